@@ -1,0 +1,7 @@
+package com.caldabex.vipre.engine;
+
+public enum LoadState {
+    STARTING,
+    READY,
+    FAILED
+}

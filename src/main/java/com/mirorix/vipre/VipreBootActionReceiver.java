@@ -1,0 +1,23 @@
+package com.mirorix.vipre;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public final class VipreBootActionReceiver
+        extends BroadcastReceiver {
+    private final static String TAG = VipreBootActionReceiver.class.getName();
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        Log.d(TAG, "onReceive - enter");
+        final String action = intent.getAction();
+        // Other actions delivered to this receiver are only logged.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            context.startService(new Intent(context, VipreApplication.class).
+                    setAction("com.caldabex.vipre.action.START_APPLICATION_SERVICES"));
+        }
+        Log.d(TAG, "onReceive - exit");
+    }
+}

@@ -1,0 +1,5 @@
+package com.mirorix.vipre.hotspot;
+
+class HotspotMarker {
+
+}

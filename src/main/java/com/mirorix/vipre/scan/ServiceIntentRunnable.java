@@ -1,0 +1,21 @@
+package com.mirorix.vipre.scan;
+
+import android.content.Intent;
+
+/**
+ * Carries an intent to the service's action dispatch on another thread.
+ */
+class ServiceIntentRunnable implements Runnable {
+	final ScanService service;
+	final Intent intent;
+	
+	ServiceIntentRunnable(ScanService service, Intent intent) {
+		this.service = service;
+		this.intent = intent;
+	}
+
+	@Override
+	public void run() {
+		service.dispatchAction(intent);
+	}
+}

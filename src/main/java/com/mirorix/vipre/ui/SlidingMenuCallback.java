@@ -1,0 +1,22 @@
+package com.mirorix.vipre.ui;
+
+import com.mirorix.vipre.ui.utils.UpAction;
+
+/**
+ * Up action that hands control to the activity.
+ */
+class SlidingMenuCallback implements UpAction
+{
+	final SlidingBaseFragmentActivity activity;
+
+	SlidingMenuCallback(final SlidingBaseFragmentActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onUp()
+	{
+		SlidingBaseFragmentActivity.access$1500(activity);
+	}
+}

@@ -1,0 +1,49 @@
+package com.mirorix.vipre.ui.home;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.mirorix.vipre.business.R;
+import com.mirorix.vipre.ui.BaseFragment;
+
+/**
+ * Test screen hosting a second cube-transition pager, backed by AnotherJazzyPagerAdapter, in
+ * R.id.jazzy_pager1.
+ */
+public class TestAnotherJazzyContainerFragment extends BaseFragment {
+	
+	JazzyViewPager pager;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Log.d(getClass().getName(), "onCreateView() - enter");
+		View rootView = inflater.inflate(R.layout.test_another_jazzy_container_fragment,container, false);
+		setupPager(rootView, JazzyViewPager.TransitionEffect.CubeOut);
+		
+		Log.d(getClass().getName(), "onCreateView() - exit");
+		return rootView;
+	}
+	
+	@Override
+	public void onDestroy() {
+		Log.d(getClass().getName(), "onDestroy() - enter");
+		super.onDestroy();
+		Log.d(getClass().getName(), "onDestroy() - exit");
+	}	
+	
+	
+	private void setupPager(View rootView, JazzyViewPager.TransitionEffect transitionEffect) {
+		pager = (JazzyViewPager) rootView.findViewById(R.id.jazzy_pager1);
+		pager.setTransitionEffect(transitionEffect);
+		// Uses the activity's fragment manager rather than the child manager, so the pages belong
+		// to the activity.
+		pager.setAdapter(new AnotherJazzyPagerAdapter(this, this.getActivity().getSupportFragmentManager()));
+		// Sets a 30 px gap between pages, which keeps the cube edges apart during a swipe.
+		pager.setPageMargin(30);		
+	}
+}

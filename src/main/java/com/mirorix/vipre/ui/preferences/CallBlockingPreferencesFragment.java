@@ -1,0 +1,35 @@
+package com.mirorix.vipre.ui.preferences;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.mirorix.vipre.business.R;
+
+/**
+ * Fragment form of the call blocking screen; shares the same helper logic as the activity version.
+ */
+public class CallBlockingPreferencesFragment extends PreferenceFragment
+{
+  private final CallBlockingHelper callBlockingHelper = new CallBlockingHelper(this);
+
+  @Override
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
+
+    addPreferencesFromResource(R.xml.call_blocking);
+    // Called after addPreferencesFromResource so the helper works on the loaded preference tree.
+    callBlockingHelper.onCreate2(savedState);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    callBlockingHelper.onResume2();
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    callBlockingHelper.onPause2();
+  }
+}

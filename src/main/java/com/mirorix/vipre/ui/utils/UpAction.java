@@ -1,0 +1,9 @@
+package com.mirorix.vipre.ui.utils;
+
+/**
+ * Custom up-navigation hook that takes priority over the launch intent.
+ */
+public interface UpAction
+{
+	void onUp();
+}

@@ -511,7 +511,7 @@ public class CoreEngine implements LoadListener, EngineApi {
      * overhead when making every call through the 'callCore' method.
      * @return A Map containing all engine methods supported by the core
      */
-    private Map buildMethodMap(Object core) {
+    private Map buildMethodMap(Object core) throws NoSuchMethodException {
         // Methods missing from the core are left out of the map, so callCore logs them and returns
         // an empty string.
         Map<EngineMethod, Method> methods = new HashMap<EngineMethod, Method>();

@@ -297,10 +297,11 @@ public class CoreLoadTask implements Callable {
         List manifest = fetchManifest(url, coreVersion);
 
         if(manifest == null) {
-            Logger.debug2("no new packages found in SPURS");
-            result = new CoreResult(2, null, CoreSource.NONE);
+            Logger.debug2("could not get the SPURS manifest");
         } else {
             Logger.debug2("downloading core from SPURS");
+            // stays 2 (no new packages) unless an applicable entry is found
+            result = new CoreResult(2, null, CoreSource.NONE);
             try {
             	Iterator it = manifest.iterator();
             	File tmpFile = coreFile;
@@ -321,6 +322,7 @@ public class CoreLoadTask implements Callable {
                                 coreVersion = entry.getPackageVersion();
                             } else {
                                 Logger.warn("downloaded defs patch had incorrect checksum");
+                                result = CoreResult.EMPTY;
                             }
 
                         }
@@ -335,12 +337,14 @@ public class CoreLoadTask implements Callable {
                                 coreVersion = entry.getPackageVersion();
                             } else {
                                 Logger.warn("downloaded defs had incorrect checksum");
+                                result = CoreResult.EMPTY;
                             }
                         }
                     }
                 }
             } catch(IOException ex) {
                 Logger.error("got exception while downloading defs", ex);
+                result = CoreResult.EMPTY;
             }
         }
         return result;

@@ -26,7 +26,7 @@ class BuildInfoObserver extends ContentObserver {
         super.onChange(selfChange);
         boolean proceed = true;
 
-        Cursor c = resolver.query(BuildInformationProvider.LOCAL_CONTENT_URI, null, null, null, null);
+        Cursor c = resolver.query(BuildInformationProvider.localContentUri, null, null, null, null);
 
         // Only INPROGRESS keeps the observer registered; SUCCESS, RECORD_NOT_FOUND and ERROR all
         // move on.

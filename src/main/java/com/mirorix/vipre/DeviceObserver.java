@@ -48,12 +48,12 @@ public class DeviceObserver extends BaseObserver {
             // An account counts as premium only if its license is "premium" and the subscription
             // is not a trial; otherwise it counts as trial or free.
             if("premium".equals(accountType) && !isTrial) {
-                tracker.record(3,
+                tracker.setCustomVariable(3,
                         "AccountType",
                         "premium",
                          1);
             } else {
-               tracker.record(3,
+               tracker.setCustomVariable(3,
                        "AccountType",
                        isTrial ? "trial" : "free",
                         1);

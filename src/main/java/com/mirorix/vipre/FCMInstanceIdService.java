@@ -19,9 +19,9 @@ public class FCMInstanceIdService
      * Called on token refresh; the stored device record is updated off the main thread.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token");
 
         // Update the stored device on a background thread

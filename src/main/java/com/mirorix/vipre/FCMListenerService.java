@@ -16,22 +16,22 @@ public class FCMListenerService
     public static final String TAG = FCMListenerService.class.getName();
 
     @Override
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "onMessageReceived() - enter");
 
         Bundle data = new Bundle();
-        // message.a() is dereferenced here before the null checks below, so a null map throws
+        // message.getData() is dereferenced here before the null checks below, so a null map throws
         // before they run.
-        for (String key : (Set<String>) message.a().keySet()) {
+        for (String key : (Set<String>) message.getData().keySet()) {
             // Values are cast to String; every payload value is assumed to be a string.
-            data.putString(key, (String) message.a().get(key));
+            data.putString(key, (String) message.getData().get(key));
         }
 
         // Messages with an empty payload are ignored.
-        if (message != null && message.a() != null && !message.a().isEmpty()) {
+        if (message != null && message.getData() != null && !message.getData().isEmpty()) {
             ComponentName deviceAdmin = new ComponentName(getApplicationContext(), DeviceAdmin.class);
             MessageDispatcher dispatcher = new MessageDispatcher(getApplicationContext(), data, deviceAdmin);
-            dispatcher.process();
+            dispatcher.execute();
         }
 
         Log.d(TAG, "onMessageReceived() - exit");

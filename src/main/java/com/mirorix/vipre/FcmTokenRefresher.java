@@ -30,7 +30,7 @@ class FcmTokenRefresher implements Runnable {
           // set the new token on the device record
           deviceProvider.setPushId(registrationId);
           // update the device record in local storage
-          resolver.update(DeviceProvider.detailUri, deviceProvider.toContentValues(), null, null);
+          resolver.update(DeviceProvider.detailUri, deviceProvider.getValues(), null, null);
         }
       } catch (Exception e) {
         Log.w(VipreApplication.TAG, e.toString());

@@ -31,7 +31,7 @@ class FcmTokenUpdater implements Runnable {
                 provider.setPushId(token);
 
                 // Writes back every value of the provider, not only the push id.
-                resolver.update(DeviceProvider.DETAIL_URI, provider.getValues(), null, null);
+                resolver.update(DeviceProvider.detailUri, provider.getValues(), null, null);
             }
         } catch (Exception e) {
             Log.w(FCMInstanceIdService.TAG, e.toString());

@@ -141,7 +141,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
     private String appVersion;
     private BroadcastReceiver scanProgressReceiver = new ScanBroadcastReceiver(this);
     private RecursiveFileObserver mountObserver = null;
-    private BroadcastReceiver mountReceiver = new MountStateReceiver(this);
+    private BroadcastReceiver mountReceiver = new MediaMountReceiver(this);
     private final BroadcastReceiver serviceControlReceiver = new ServiceControlReceiver(this);
 
     public VipreApplication() {
@@ -373,7 +373,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
             registerMountReceiver(context);
 
             mountObserver = new RecursiveFileObserver(Environment.getExternalStorageDirectory().getAbsolutePath(), FileObserver.MOVED_TO | FileObserver.CLOSE_WRITE);
-            mountObserver.addListener(new FileChangeListener(this));
+            mountObserver.addListener(new DelayedScanListener(this));
 
             if(isExternalStorageAvailable()) {
                 startFileObserver2();
@@ -428,6 +428,15 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
             getApplicationContext().startForegroundService(singleFileIntent);
         }
     }
+
+    final void scanFile(String path) {
+        synchronized(scanQueue) {
+            if(!scanQueue.contains(path)) {
+                scanQueue.add(path);
+                }
+            }
+        scanNextFile2();
+        }
 
     final void scanNextFile2() {
         String fileToScan = null;
@@ -625,27 +634,27 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
 
     private void scheduleVirusScans() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            VipreAlarmReceiver.a(getApplicationContext());
+            VipreAlarmReceiver.scheduleDailyScan(getApplicationContext());
             } else {
-            VipreJobReceiver.a(getApplicationContext(), 1L);
+            VipreJobReceiver.scheduleScanJob(getApplicationContext(), 1L);
             }
         }
 
     private void cancelVirusScans() {
-        VipreAlarmReceiver.c(getApplicationContext());
+        VipreAlarmReceiver.cancelDailyScan(getApplicationContext());
         }
 
     private void scheduleDefinitionJobs() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            VipreAlarmReceiver.f(getApplicationContext());
+            VipreAlarmReceiver.scheduleHeartbeatDefault(getApplicationContext());
             } else {
-            VipreJobReceiver.a(getApplicationContext());
+            VipreJobReceiver.scheduleHeartbeatDefault(getApplicationContext());
             }
 
         }
 
     private void cancelDefinitionAlarms() {
-        VipreAlarmReceiver.g(getApplicationContext());
+        VipreAlarmReceiver.cancelHeartbeat(getApplicationContext());
         }
 
     private void registerCloudMessaging(final boolean forceRegistration) {
@@ -659,7 +668,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
             cloudMessaging = new DeaconManager(getApplicationContext());
             cloudMessaging.register(device);
         } else {
-            Thread deviceSync = new Thread(new CloudMessagingRegistrationTask(this, device, cr));
+            Thread deviceSync = new Thread(new FcmTokenRefresher(this, device, cr));
             deviceSync.start();
             }
         }
@@ -746,7 +755,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
         }
     }
 
-    private VipreApplication logDebug(String message) {
+    VipreApplication logDebug(String message) {
         if(debugMode) {
             Log.d(TAG, message);
         }
@@ -801,14 +810,14 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
 	private void scheduleDefsUpdate() {
 		Log.d(TAG, "defsUpdate - enter");
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            VipreAlarmReceiver.a(getApplicationContext(), 30);
+            VipreAlarmReceiver.scheduleDefsUpdate(getApplicationContext(), 30);
             } else {
-            VipreJobReceiver.a(getApplicationContext(), 30L);
+            VipreJobReceiver.scheduleUpdateDefinitionJob(getApplicationContext(), 30L);
             }
 		Log.d(TAG, "defsUpdate - exit");
 		}
 
-    private void trackMalwareEvent2(long pkgPrimaryKey) {
+    void trackMalwareEvent2(long pkgPrimaryKey) {
         logDebug("trackMalwareEvent() - pkgPrimaryKey=" + pkgPrimaryKey);
 
         Package malware = Package.loadById(getApplicationContext(), pkgPrimaryKey);
@@ -838,7 +847,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
             }
         }
 
-    private void updateLastScanPreferences2(Context context, long scanId) {
+    void updateLastScanPreferences2(Context context, long scanId) {
 
         logDebug("updateLastScanPreferences() - scanId=" + scanId);
         ScanDetails scanDetails = ScanDetails.findByScanId(context, scanId);

@@ -15,8 +15,8 @@ public final class VipreBootActionReceiver
         final String action = intent.getAction();
         // Other actions delivered to this receiver are only logged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            context.startService(new Intent(context, VipreApplication.class).
-                    setAction("com.caldabex.vipre.action.START_APPLICATION_SERVICES"));
+            VipreApplication app = (VipreApplication) context.getApplicationContext();
+            if (!app.initialized) app.initialize(); else app.startApplicationServices2();
         }
         Log.d(TAG, "onReceive - exit");
     }

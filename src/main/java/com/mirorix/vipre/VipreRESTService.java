@@ -55,7 +55,7 @@ public class VipreRESTService
         intent.putExtra(EXTRA_CODE, code);
     }
 
-    private void log(String log) {
+    void log(String log) {
         if (debug) {
             Log.d(TAG, log);
         }
@@ -94,7 +94,7 @@ public class VipreRESTService
         return START_STICKY;
     }
 
-    private void processStartCommand (Intent intent, int flags, int startId)
+    void processStartCommand (Intent intent, int flags, int startId)
     {
         final String action = intent.getAction();
         log("onStartCommandProcessing() - startId=" + startId
@@ -207,7 +207,7 @@ public class VipreRESTService
                         startId));
     }
 
-    private void registerDevice (int startId) {
+    void registerDevice (int startId) {
         ContentResolver resolver = getContentResolver();
 
         UserProvider user = UserProvider.getLocal(resolver);
@@ -252,7 +252,7 @@ public class VipreRESTService
         log("putBuildInformation(): uri=" + uri);
         resolver.registerContentObserver(uri,
                 false,
-                new BuildInformationObserver(this, new Handler(getMainLooper()),
+                new BuildInfoObserver(this, new Handler(getMainLooper()),
                         resolver,
                         startId));
     }
@@ -264,7 +264,7 @@ public class VipreRESTService
         log("putSystemInformation(): uri=" + uri);
         resolver.registerContentObserver(uri,
                 false,
-                new SystemInformationObserver(this, new Handler(getMainLooper()),
+                new SystemInfoObserver(this, new Handler(getMainLooper()),
                         resolver,
                         startId));
     }
@@ -279,7 +279,7 @@ public class VipreRESTService
         actionCompleted2(startId);
     }
 
-    private RestResult processRestResponse (Cursor cursor, boolean notifyClients)
+    RestResult processRestResponse (Cursor cursor, boolean notifyClients)
     {
         Message message = Message.obtain(null, 3);
         if (cursor != null) {

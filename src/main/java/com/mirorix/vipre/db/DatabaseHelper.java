@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, "shim.db", null, 90);
 		this.context = context;
 		Resources resources = context.getResources();
-		debugLogging = resources.getBoolean(com.mirorix.vipre.business.R.BoolIds.debug);
+		debugLogging = resources.getBoolean(com.mirorix.vipre.business.R.bool.debug);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return the matching Backup; otherwise null if no matches were found.
 	 */
 	public Backup getBackup(String activity) {
-		WhereClause where = WhereClause.equalTo(Backup.activityColumn, activity);
+		WhereClause where = WhereClause.equalTo(Backup.COLUMN_ACTIVITY, activity);
 		Cursor cursor = QueryBuilder.of("backup", database).where(where).query();
 		Backup backup = null;
 		if (cursor != null) {
@@ -213,7 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
     		try {
 	    		if (cursor.moveToFirst()) {
-	    			currentStats = DeviceStats.populateFromCursor(cursor);
+	    			currentStats = DeviceStats.fromCursor(cursor);
 	    			logDebug("getStatsRecord() - " + currentStats.toString());
 	    		}		
     		} finally {

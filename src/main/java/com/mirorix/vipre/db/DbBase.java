@@ -34,6 +34,8 @@ public abstract class DbBase extends ContentProvider implements Serializable {
     public static final ColumnType ID = ColumnType.ofInt("_id");
 
     public static final ColumnType REST_STATUS = ColumnType.ofText("rest_status");
+    public static final ColumnType REST_RESULT = ColumnType.ofText("rest_result");
+    public static final ColumnType REST_TIMESTAMP = ColumnType.ofLong("rest_timestamp");
     public static final ColumnType ERROR = ColumnType.ofText("error");
     public static final ColumnType DETAILS = ColumnType.ofText("details");
 
@@ -583,7 +585,7 @@ public abstract class DbBase extends ContentProvider implements Serializable {
         Context context = getContext();
         // getContext() is null on objects not created by the provider framework, so this throws
         // for them.
-        if (context.getResources().getBoolean(R.BoolIds.debug)) {
+        if (context.getResources().getBoolean(R.bool.debug)) {
             Log.d(messageHeader, message);
         }
     }

@@ -41,7 +41,7 @@ public class NotificationController
 	 * Every notification is posted under this one id, so each post replaces the previous one
 	 * instead of adding another.
 	 */
-	private static final int ID = 206173613;
+	static final int ID = 206173613;
 	//** The notification object.
 	private Notification notification;
 	
@@ -51,7 +51,7 @@ public class NotificationController
 	private boolean alerting = false;
 
 	private boolean showNotifications;
-	private boolean scanInProgress = false;
+	boolean scanInProgress = false;
 	private final SharedPreferences prefs;
 	
 	private final Context context;
@@ -673,7 +673,7 @@ public class NotificationController
 	 * 
 	 * @return true if {@link NotificationController#alerting} flag is set.
 	 */
-	private boolean isAlerting() {
+	boolean isAlerting() {
 		return this.alerting;
 	}
 
@@ -683,7 +683,7 @@ public class NotificationController
 	 * 
 	 * @return true if notifications are shown
 	 */
-	private boolean isNotificationsEnabled() {
+	boolean isNotificationsEnabled() {
 		return this.showNotifications;
 	}
 

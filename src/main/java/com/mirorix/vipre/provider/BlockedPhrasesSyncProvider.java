@@ -510,9 +510,9 @@ public final class BlockedPhrasesSyncProvider extends DbBase {
                 throw new IllegalArgumentException(unknownUriMessage(uri));
         }
 
-        // A PATCH request is sent for removal. The sync task gets the where clause and arguments
+        // A DELETE request is sent for removal. The sync task gets the where clause and arguments
         // given here, which both callers pass as null.
-        RESTServiceRequest request = WebServiceUtils.patch(context, serviceUrl, user );
+        RESTServiceRequest request = WebServiceUtils.delete(context, serviceUrl, user );
         (new BlockedPhrasesSyncTask(request, uri, this, where, args)).execute();
     }
 

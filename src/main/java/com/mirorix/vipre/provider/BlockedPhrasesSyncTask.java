@@ -49,7 +49,7 @@ class BlockedPhrasesSyncTask extends RestServiceTask {
     }
 
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         logDebug("runTask() - enter");
 
         callRestService(request);
@@ -147,7 +147,7 @@ class BlockedPhrasesSyncTask extends RestServiceTask {
                     BlockedPhrasesSyncProvider resultProvider =
                             new BlockedPhrasesSyncProvider(this.json);
                     values = DbBase.retainColumns(
-                            resultProvider.getValues(), BlockedPhrasesSyncProvider.allColumns);
+                            resultProvider.getValues(), BlockedPhrasesSyncProvider.ALL_COLUMNS);
 
                 } else {
                     values = new ContentValues();

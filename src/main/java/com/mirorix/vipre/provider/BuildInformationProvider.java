@@ -440,7 +440,7 @@ public final class BuildInformationProvider extends DbBase {
 
 		// Retain columns w/ only summary data
 		ContentValues newValues = retainColumns(values, summaryColumns);
-		String json = new BuildInformationProvider(newValues).toJson();
+		JSONObject json = new BuildInformationProvider(newValues).toJson();
 		RESTServiceRequest request = WebServiceUtils.postJson(context, deviceInfoUrl, user, json);
 
 		// Execute
@@ -456,7 +456,7 @@ public final class BuildInformationProvider extends DbBase {
 		
 		// Retain columns w/ only summary data
 		ContentValues newValues = retainColumns(values, summaryColumns);
-		String json = new BuildInformationProvider(newValues).toJson();
+		JSONObject json = new BuildInformationProvider(newValues).toJson();
 		RESTServiceRequest request = WebServiceUtils.putJson(context, deviceInfoUrl, user, json);
 
 		// Execute

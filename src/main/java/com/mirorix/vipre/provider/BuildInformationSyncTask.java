@@ -26,7 +26,7 @@ class BuildInformationSyncTask extends RestServiceTask {
     }
 
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         callRestService(this.request);
 
         ContentValues values = null;

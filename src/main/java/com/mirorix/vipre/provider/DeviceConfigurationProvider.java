@@ -889,6 +889,10 @@ public final class DeviceConfigurationProvider extends DbBase {
 		return getBooleanColumn(safeMessagingEnabled);
 	}
 
+	public boolean isSpamBlockingEnabled() {
+		return getBooleanColumn(antispamEnabled);
+	}
+
 	public DeviceConfigurationProvider setSafeMessagingEnabled(boolean enabled) {
 		putBoolean(safeMessagingEnabled, enabled);
 		return this;

@@ -27,7 +27,7 @@ class DeviceConfigurationSyncTask extends RestServiceTask {
     }
 
     @Override
-    public final Task runTask2() {
+    public final Task runTask() {
         callRestService(this.request);
 
         ContentValues values = null;

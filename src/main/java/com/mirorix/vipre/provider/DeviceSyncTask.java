@@ -36,7 +36,7 @@ class DeviceSyncTask extends RestServiceTask {
     }
 
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         callRestService(this.request);
 
         ContentValues values = null;

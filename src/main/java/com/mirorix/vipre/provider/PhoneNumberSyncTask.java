@@ -52,7 +52,7 @@ class PhoneNumberSyncTask extends RestServiceTask {
 	}
 
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		logDebug("runTask() - enter");
 		callRestService(request);
 		if (uri != null) {

@@ -30,7 +30,7 @@ class ProductSyncTask extends RestServiceTask {
 	}
 
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		logDebug("runTask() - enter");
 		callRestService(request);
 		if (uri != null) {

@@ -321,7 +321,7 @@ public final class SubscriptionDataProvider extends DbBase {
    * @return the id of the new row
    * @throws SQLException if the row could not be inserted
    */
-  private long insertRow(ContentValues values) {
+  long insertRow(ContentValues values) {
     // Keys outside BASIC_COLUMNS are dropped, so a server payload with extra fields still inserts.
     ContentValues safeValues = retainColumns(values, BASIC_COLUMNS);
     SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -27,7 +27,7 @@ class SubscriptionDataTask extends RestServiceTask {
 	}
 
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		logDebug("runTask() - enter");
 		callRestService(request);
 		if (uri != null) {

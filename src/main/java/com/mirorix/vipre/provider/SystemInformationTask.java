@@ -29,7 +29,7 @@ class SystemInformationTask extends RestServiceTask {
 	}
 
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		callRestService(request);
 		ContentValues values;
 		if (json != null) {

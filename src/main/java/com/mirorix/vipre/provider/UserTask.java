@@ -42,7 +42,7 @@ class UserTask extends RestServiceTask {
 	}
 
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		callRestService(request);
 		ContentValues values;
 		if (json != null) {

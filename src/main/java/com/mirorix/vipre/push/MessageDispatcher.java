@@ -74,7 +74,7 @@ public class MessageDispatcher extends AbstractTask {
   }
 
   @Override
-  public final Task runTask2() {
+  public final Task runTask() {
     logDebug("runTask() - enter");
     String autoLogTag = null;
     Context context = getContext();
@@ -324,7 +324,7 @@ public class MessageDispatcher extends AbstractTask {
   private String locateDevice(String cmd) {
     GpsListenerTask task = GpsListenerTask.create(getContext());
     task.setRunInThread(false);
-    task.runTask2();
+    task.runTask();
     return cmd;
   }
 
@@ -401,7 +401,7 @@ public class MessageDispatcher extends AbstractTask {
     // add the network configurations to android
     DeviceConfigurationProvider configuration = DeviceConfigurationProvider.findFirst(getContext().getContentResolver());
     HotspotManager mHotspotManager = new HotspotManager(getContext(), null);
-    mHotspotManager.addNetworks(configuration.getWifiConfigs());
+    mHotspotManager.updateConfigurations(configuration.getWifiConfigs());
     return cmd;
   }
 

@@ -33,7 +33,7 @@ public class RestartDeaconTask
 	
 	
 	@Override
-	public final Task runTask2() {
+	public final Task runTask() {
 		
 		logDebug("runTask() - enter");
 
@@ -42,7 +42,7 @@ public class RestartDeaconTask
 		// The device task runs on this thread so the refreshed record is in the provider before
 		// getFirst() reads it.
 		deviceTask.setRunInThread(false);
-		deviceTask.runTask2();
+		deviceTask.runTask();
 		final DeviceProvider device = DeviceProvider.getFirst(this.context.getContentResolver());
 
 		// Tear down the Deacon stack

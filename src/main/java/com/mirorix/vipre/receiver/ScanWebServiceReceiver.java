@@ -174,7 +174,7 @@ public final class ScanWebServiceReceiver extends BroadcastReceiver {
 		return serviceActivity;
 	}
 	
-	private void onScanFinished(final Context context, final long scanId) {
+	void onScanFinished(final Context context, final long scanId) {
 		logDebug("scanCompletedOrCancelled() - scanId=" + scanId);
 		final ScanDetails scanDetails = ScanDetails.findByScanId(context, scanId);
 		// file scans are only reported when they found malware

@@ -2,11 +2,13 @@ package com.mirorix.vipre.receiver;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -14,6 +16,7 @@ import android.util.Log;
 
 import com.mirorix.vipre.business.resources.BoolIds;
 import com.mirorix.vipre.business.resources.Integers;
+import com.mirorix.vipre.job.FullScanJob;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.scan.ScanService;
 import com.mirorix.vipre.task.GpsListenerTask;
@@ -233,6 +236,20 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
+     * Cancels the scheduled scan: the daily scan alarm and, on O and later, the full scan job.
+     *
+     * @param context Context
+     */
+    public static void cancelDailyScan(final Context context) {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(buildScanIntent(context));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            scheduler.cancel(FullScanJob.jobId);
+        }
+    }
+
+    /**
      * Schedules the next parameterized scan
      *
      * @param context Context
@@ -254,16 +271,15 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
         // only schedule alarms if enabled!
         if (config.isAntivirusEnabled()) {
             Calendar startupTime = Calendar.getInstance();
-            startupTime.set(Calendar.HOUR_OF_DAY, 0);
+            // The configured hour of day; a value of 2 gives 02:00:00.
+            startupTime.set(Calendar.HOUR_OF_DAY, config.getAntivirusScanHour());
             startupTime.set(Calendar.MINUTE, 0);
-            // The configured hour is written into SECOND, not HOUR_OF_DAY; lenient Calendar
-            // carries it, so a value of 2 gives 00:00:02.
-            startupTime.set(Calendar.SECOND, config.getAntivirusScanHour());
+            startupTime.set(Calendar.SECOND, 0);
             startupTime.set(Calendar.MILLISECOND, 0);
 
             int startDay = startupTime.get(Calendar.DAY_OF_MONTH);
 
-            // The alarm is set frequency days after today's midnight; for example a frequency of 1
+            // The alarm is set frequency days after today's scan hour; for example a frequency of 1
             // on the 31st rolls over to the 1st of the next month.
             startupTime.set(Calendar.DAY_OF_MONTH, startDay + config.getAntivirusScanFrequencyInDays());
 

@@ -33,7 +33,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
         debug = context.getResources().getBoolean(BoolIds.debug);
     }
 
-    private String getPackageNameFromIntent(final Intent intent) {
+    String getPackageNameFromIntent(final Intent intent) {
         // getDataString() returns null for an intent without data, which would throw here; for
         // "package:com.example" the result is "com.example".
         String intentUri = intent.getDataString();
@@ -51,7 +51,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
      * Returns null when the package cannot be found, for example because it has already been
      * removed.
      */
-    private String getSourceDirFromIntent(final Context context, final Intent intent) {
+    String getSourceDirFromIntent(final Context context, final Intent intent) {
         String source = null;
         final String packageName = getPackageNameFromIntent(intent);
         if (!TextUtils.isEmpty(packageName)) {
@@ -66,7 +66,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
         return source;
     }
 
-    private void scanSinglePackage2(final Context context, final String sourceDir) {
+    void scanSinglePackage2(final Context context, final String sourceDir) {
         DeviceConfigurationProvider config = DeviceConfigurationProvider.findFirst(context.getContentResolver());
 
         if (config.isActiveAvScanEnabled()) {
@@ -140,7 +140,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
      * Marks every row for the package as removed and stamps it with the current date in a short
      * locale format.
      */
-    private void updatePackageScanTime(final Context context, final String packageName) {
+    void updatePackageScanTime(final Context context, final String packageName) {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(context.getApplicationContext());
 
         // get all packages that are associated with the package ID

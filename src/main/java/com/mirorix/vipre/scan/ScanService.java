@@ -154,7 +154,7 @@ public final class ScanService extends JobIntentService {
      * Runs on a worker thread. It dispatches the action and then marks its startId completed,
      * whatever the result.
      */
-    private void processStartCommand(Intent intent, int flags, int startId) {
+    void processStartCommand(Intent intent, int flags, int startId) {
         String tempAction = intent.getAction();
         Log.d(logTag, new StringBuilder()
                 .append("onStartCommandProcessing() - startId=").append(startId)
@@ -182,17 +182,17 @@ public final class ScanService extends JobIntentService {
         ScanRequestKey actionToRemove = null;
         for (int key = 0; key < this.activeActions.size(); ++key) {
             actionToRemove = (ScanRequestKey) this.activeActions.get(key);
-            if (actionToRemove.startId == actionId) {
-                actionToRemove.completed = true;
+            if (actionToRemove.requestCode == actionId) {
+                actionToRemove.pending = true;
             }
 
-            if ((actionToRemove.completed) && (canStop)) {
+            if ((actionToRemove.pending) && (canStop)) {
                 removeIndex = key;
-            } else if (!actionToRemove.completed) {
+            } else if (!actionToRemove.pending) {
                 canStop = false;
             }
 
-            log("actionCompleted() - startId=" + actionToRemove.startId + ", completed=" + Boolean.toString(actionToRemove.completed));
+            log("actionCompleted() - startId=" + actionToRemove.requestCode + ", completed=" + Boolean.toString(actionToRemove.pending));
         }
 
         // Nothing is removed, and the engine is kept, when the first entry is still pending.
@@ -202,7 +202,7 @@ public final class ScanService extends JobIntentService {
             // action in the run. From O on the service runs in the foreground and onDestroy drops
             // that state.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                stopSelf(actionToRemove.startId);
+                stopSelf(actionToRemove.requestCode);
             }
             // Every time a completed run is removed, the engine is released and progress type 6 is
             // broadcast. This happens even when later actions are still pending.
@@ -232,7 +232,7 @@ public final class ScanService extends JobIntentService {
         emitScanProgress(6, data);
     }
 
-    private void dispatchAction(Intent intent) {
+    void dispatchAction(Intent intent) {
         String action = intent.getAction();
         if ("com.caldabex.vipre.action.SCAN".equals(action)) {
             handleScanAction(intent);
@@ -405,7 +405,7 @@ public final class ScanService extends JobIntentService {
         } else {
             File root = DeviceUtil.getExternalStorageDir();
             File file = new File(root, "VIPRE_Scanlog.csv");
-            Uri uri = ScanLogProvider.CONTENT_URI;
+            Uri uri = ScanLogProvider.contentUri;
             String[] projection = null;
             String selection = null;
             String[] selectionArgs = null;
@@ -453,7 +453,7 @@ public final class ScanService extends JobIntentService {
         long scanIdToDelete = curScanId - 10L;
         String where = "scan_id <= ?";
         String[] params = new String[]{Long.toString(scanIdToDelete)};
-        int deleteCount = getContentResolver().delete(ScanLogProvider.CONTENT_URI, where, params);
+        int deleteCount = getContentResolver().delete(ScanLogProvider.contentUri, where, params);
         log("cleanScanLog() - delete count: " + deleteCount);
     }
 
@@ -472,11 +472,12 @@ public final class ScanService extends JobIntentService {
     }
 
     /**
-     * An engine that is already READY is not started again.
+     * The engine is always started: a stopped engine stays READY, and start() does nothing when it
+     * is already started.
      */
     private boolean startEngine2(VipreEngineHelper vipre) {
         boolean hasEngine = true;
-        if (engine.getState() != LoadState.READY && !vipre.startEngine(engine)) {
+        if (!vipre.startEngine(engine)) {
             log("startEngine() FAILED");
             hasEngine = false;
         }
@@ -501,7 +502,7 @@ public final class ScanService extends JobIntentService {
     }
 
     private com.caldabex.vipre.engine.EngineListener startEngineTask(EngineApi engine, VipreEngineHelper vipre) {
-        com.caldabex.vipre.engine.EngineListener engineTask = new ScanEngineListener(this, vipre, engine);
+        com.caldabex.vipre.engine.EngineListener engineTask = new VipreShimListener(this, vipre, engine);
         engine.addListener(engineTask);
         return engineTask;
     }
@@ -893,7 +894,7 @@ public final class ScanService extends JobIntentService {
             }
 
             ScanLogProvider log = ScanLogProvider.create(scanId, path, timeInMillis, details.getVersion(), details.threatId(), details.threatName(), details.threatType(), details.threatLevel());
-            Uri uri = ScanLogProvider.CONTENT_URI;
+            Uri uri = ScanLogProvider.contentUri;
             getContentResolver().insert(uri, log.getValues());
         }
 
@@ -1003,7 +1004,7 @@ public final class ScanService extends JobIntentService {
         sendBroadcast(intent);
     }
 
-    private void sendEngineProgress(int progressType) {
+    void sendEngineProgress(int progressType) {
         Bundle data = new Bundle();
         emitEngineProgress(progressType, data);
     }
@@ -1011,7 +1012,7 @@ public final class ScanService extends JobIntentService {
     /**
      * An empty or null version is sent as "-1".
      */
-    private void sendDefsVersion(int progressType, String version) {
+    void sendDefsVersion(int progressType, String version) {
         Bundle data = new Bundle();
         if (TextUtils.isEmpty(version)) {
             data.putString("com.caldabex.vipre.extra.defsVersion", Long.toString(-1L));
@@ -1022,7 +1023,7 @@ public final class ScanService extends JobIntentService {
         emitEngineProgress(progressType, data);
     }
 
-    private void sendNewDefs(int progressType, boolean newDefs) {
+    void sendNewDefs(int progressType, boolean newDefs) {
         Bundle data = new Bundle();
         data.putBoolean("com.caldabex.vipre.extra.newDefs", newDefs);
         emitEngineProgress(progressType, data);
@@ -1064,7 +1065,7 @@ public final class ScanService extends JobIntentService {
         return fileCount;
     }
 
-    private void log(String msg) {
+    void log(String msg) {
         if (debugEnabled) {
             Log.d(logTag, msg);
         }

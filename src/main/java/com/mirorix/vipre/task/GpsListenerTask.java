@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.mirorix.vipre.business.resources.StringIds;
+import com.mirorix.vipre.business.resources.StringIds2;
 import com.mirorix.vipre.db.ActivityLogEvent;
 
 import java.util.Arrays;
@@ -72,9 +72,9 @@ public final class GpsListenerTask extends AbstractTask implements LocationListe
 
         if (this.debug) {
             final ActivityLogEvent event = new ActivityLogEvent(this.getContext(),
-                    this.getString(StringIds.location_event_type),
-                    this.getString(StringIds.location_event_message),
-                    this.getString(StringIds.event_vipre_location_intent));
+                    this.getString(StringIds2.location_event_type),
+                    this.getString(StringIds2.location_event_message),
+                    this.getString(StringIds2.event_vipre_location_intent));
             this.database.exists(event);
         }
 

@@ -33,7 +33,7 @@ public class RestServiceTask extends AbstractTask {
     }
 
     public final String getHttpMethod() {
-        return this.request.getRequest().getHttpRequest().getMethod();
+        return this.request.getRequest().a().getMethod();
     }
 
     @Override

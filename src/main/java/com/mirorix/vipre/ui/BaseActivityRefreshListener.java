@@ -21,6 +21,6 @@ class BaseActivityRefreshListener implements ObserverCallback
 	@Override
 	public void onChanged(final boolean selfChange)
 	{
-		BaseFragmentActivity.access$1500(activity);
+		activity.refreshPremiumState();
 	}
 }

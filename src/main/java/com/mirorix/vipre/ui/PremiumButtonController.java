@@ -55,8 +55,8 @@ public class PremiumButtonController extends PreferenceDelegate {
     @Override
     public void onResume2() {
         super.onResume2();
-        // The observer is registered only once; onPause2 unregisters it but does not reset the
-        // field, so a later resume will not register again.
+        // The observer is registered while resumed; onPause2 unregisters it and resets the field,
+        // so each resume registers again.
         if (contentObserver == null) {
             ContentResolver resolver = getActivity().getContentResolver();
             // Assumes at least one device row exists; getFirst's result is dereferenced without a
@@ -78,6 +78,7 @@ public class PremiumButtonController extends PreferenceDelegate {
         super.onPause2();
         if (contentObserver != null) {
             ActivityContentObserver.unregister(contentObserver);
+            contentObserver = null;
         }
     }
 

@@ -17,6 +17,6 @@ class SlidingMenuCallback implements UpAction
 	@Override
 	public void onUp()
 	{
-		SlidingBaseFragmentActivity.access$1500(activity);
+		activity.toggleSlidingMenu();
 	}
 }

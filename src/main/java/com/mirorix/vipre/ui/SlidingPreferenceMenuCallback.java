@@ -17,6 +17,6 @@ class SlidingPreferenceMenuCallback implements UpAction
 	@Override
 	public void onUp()
 	{
-		SlidingBasePreferenceActivity.access$1500(activity);
+		activity.toggleSlidingMenu();
 	}
 }

@@ -38,7 +38,7 @@ public class AppUpdateService extends Service
 	{
 		super.onCreate();
 		
-		_debug = getApplicationContext().getResources().getBoolean(R.BoolIds.debug);
+		_debug = getApplicationContext().getResources().getBoolean(R.bool.debug);
 		log("onCreate()");
 	}
 	
@@ -200,7 +200,7 @@ public class AppUpdateService extends Service
 	{
 		Context context = getApplicationContext();
 		UpdateChecker checker = new UpdateChecker(context);
-		boolean useMarket = getResources().getBoolean(R.BoolIds.update_from_market);
+		boolean useMarket = getResources().getBoolean(R.bool.update_from_market);
 
 		// If updates come from the market, open the app's market page.
 		// Otherwise install the previously downloaded APK, if any.

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.caldabex.vipre.common.FileUtil;
+import com.mirorix.vipre.net.RESTServiceRequest;
 import com.mirorix.vipre.net.RESTServiceResponse;
 import com.mirorix.vipre.provider.UserProvider;
 
@@ -44,7 +45,7 @@ public class UpdateChecker
     public UpdateChecker(Context context) 
     {
         this.context = context;
-		this.debug = context.getApplicationContext().getResources().getBoolean(com.mirorix.vipre.business.R.BoolIds.debug);
+		this.debug = context.getApplicationContext().getResources().getBoolean(com.mirorix.vipre.business.R.bool.debug);
     }
 
     public UpdateManifest fetchManifest() throws UpdateException 
@@ -128,8 +129,8 @@ public class UpdateChecker
     {
         String manifestUrl = getManifestUrl();
         UserProvider user = loadUserProvider();
-        RESTServiceHelper bootcode = WebServiceUtils.get(context, manifestUrl, user);
-        RESTServiceResponse response = bootcode.getResponse();
+        RESTServiceRequest bootcode = WebServiceUtils.get(context, manifestUrl, user);
+        RESTServiceResponse response = bootcode.execute();
 
         if (!response.isSuccess()) 
         {

@@ -44,7 +44,7 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
 
         addPreferencesFromResource(R.xml.about_app);
         setContentView(R.layout.about_preference_wrapper);
-        getSlidingHelper().configure(null, 0);
+        getActionBarCompat().setHomeTitle(null, 0);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
 
         DeviceProvider deviceProvider = DeviceProvider.getFirst(getContentResolver());
         defVersion = buildDefVersion(deviceProvider);
-        // The device observer uri uses the configuration record's id, not the device record's.
-        final Uri providerUri = DeviceProvider.localUri.buildUpon().appendPath(Long.toString(provider.getId())).build();
+        // The device observer uri uses the device record's id.
+        final Uri providerUri = DeviceProvider.localUri.buildUpon().appendPath(Long.toString(deviceProvider.getId())).build();
         providerObserver = ActivityContentObserver.registerForActivity(this, new ProviderChangeListener(this), providerUri);
 
         refreshPreferences();

@@ -23,7 +23,7 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity
         // Preferences are added after onCreate2 here, the reverse of AntivirusPreferencesFragment.
         impl.addPreferences(R.xml.antivirus);
 
-        getHeaderBar().setTitle((String)null, 0);
+        getActionBarCompat().setHomeTitle(null, 0);
     }
 
     @Override

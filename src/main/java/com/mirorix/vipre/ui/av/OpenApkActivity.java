@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 import android.view.WindowManager;
 
 import com.mirorix.vipre.business.R;
-import com.mirorix.vipre.db.PackageStore;
+import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.scan.ScanService;
 import com.mirorix.vipre.scan.ScanStatusStrings;
 import com.mirorix.vipre.ui.BaseFragmentActivity;
@@ -115,7 +115,7 @@ public class OpenApkActivity extends BaseFragmentActivity
     /**
      * Missing progress type reads as -1 and matches no case, so the broadcast is ignored.
      */
-    private void dispatchProgress(Bundle extras)
+    void dispatchProgress(Bundle extras)
     {
     	int progressType = extras.getInt("com.caldabex.vipre.extra.progressType", -1);
     	
@@ -169,7 +169,7 @@ public class OpenApkActivity extends BaseFragmentActivity
 
     	// try updating definitions
     	
-		Intent intent = new Intent("com.caldabex.vipre.action.UPDATE_DEFS");
+		Intent intent = new Intent("com.caldabex.vipre.action.UPDATE_DEFS").setClass(this, ScanService.class);
 		startService(intent);
 
 		// show message box that engine initialization failed
@@ -279,12 +279,12 @@ public class OpenApkActivity extends BaseFragmentActivity
 		startActivity(intent);
     }
     
-    private void showMalwareDialog(long scanId)
+    void showMalwareDialog(long scanId)
     {
     	android.content.Context context = getApplicationContext();
     	
     	// The first row for this scan id is taken as the found package.
-    	Cursor c = PackageStore.getInstance(context).queryByEventId(scanId);
+    	Cursor c = DatabaseHelper.getInstance(context).queryByEventId(scanId);
 		c.moveToFirst();
 		
 		final com.mirorix.vipre.db.Package thePackage = com.mirorix.vipre.db.Package.populateFromCursor(c);

@@ -365,7 +365,7 @@ public class ScanResultFragment extends BaseFragment {
     private static void setScanDetailsText(View parent, ScanDetails scanDetails) {
 		TextView scannedDetails = (TextView)parent.findViewById(R.id.scanned_details);
 
-        if (scanDetails.isCanceled())
+        if (scanDetails.isScanCanceled())
             scannedDetails.setText(R.string.scan_details_canceled);
         else
         {
@@ -373,7 +373,7 @@ public class ScanResultFragment extends BaseFragment {
             // single-package scan always reports one item.
             if ( scanDetails.getScanType() == 3 )
             {
-                setScannedDetailsText(parent, scanDetails.getAppCount(), -1);
+                setScannedDetailsText(parent, scanDetails.getPackagesScanned(), -1);
             }
             else if ( scanDetails.getScanType() == 4 )
             {
@@ -381,7 +381,7 @@ public class ScanResultFragment extends BaseFragment {
             }
             else
             {
-                setScannedDetailsText(parent, scanDetails.getAppCount(), scanDetails.getMediaCount());
+                setScannedDetailsText(parent, scanDetails.getPackagesScanned(), scanDetails.getFilesScanned());
             }
         }
 	}
@@ -448,7 +448,7 @@ public class ScanResultFragment extends BaseFragment {
 
         // A canceled scan shows the canceled text only if it found nothing; found malware is still
         // reported.
-        if (scanDetails.isCanceled() && !scanDetails.hasMalware())
+        if (scanDetails.isScanCanceled() && !scanDetails.hasMalware())
         {
             resultsDetails.setText(R.string.scan_details_canceled);
         }
@@ -472,8 +472,8 @@ public class ScanResultFragment extends BaseFragment {
             if (scanDetails.hasMalware())
             {
                 resultsDetails.setText(String.format(parent.getResources().getString(res),
-                        Long.toString( scanDetails.getPackageMalwareCount() + scanDetails.getFileMalwareCount() ),
-                        ( scanDetails.getPackageMalwareCount() + scanDetails.getFileMalwareCount() > 1L) ? parent.getResources().getString(R.string.pluralize) : ""));
+                        Long.toString( scanDetails.getPackagesMalware() + scanDetails.getFileMalware() ),
+                        ( scanDetails.getPackagesMalware() + scanDetails.getFileMalware() > 1L) ? parent.getResources().getString(R.string.pluralize) : ""));
             }
             else
             {
@@ -497,7 +497,7 @@ public class ScanResultFragment extends BaseFragment {
 			// An engine version of -1 leaves the definitions row as it was rather than hiding it.
 			if ( engVer != -1L)
 			{
-				definitionsDetails.setText( String.format("%s (%d)", scanDetails.getDefinitionsVersion(), engVer));
+				definitionsDetails.setText( String.format("%s (%d)", scanDetails.getFormattedEngineDate(), engVer));
 				parent.findViewById(R.id.definitions_details_label).setVisibility(View.VISIBLE);
 				definitionsDetails.setVisibility(View.VISIBLE);
 			}
@@ -515,7 +515,7 @@ public class ScanResultFragment extends BaseFragment {
 		
 		if ( scanDetails != null )
 		{
-			scanDateDetails.setText(scanDetails.getScanDate());
+			scanDateDetails.setText(scanDetails.getFormattedTimestamp());
 			parent.findViewById(R.id.scandate_label).setVisibility(View.VISIBLE);
 			scanDateDetails.setVisibility(View.VISIBLE);
 		}
@@ -632,7 +632,7 @@ public class ScanResultFragment extends BaseFragment {
 	    parent.findViewById(R.id.scan_threats_found_button).setVisibility(View.GONE);
 	}
 	
-	private void applyScanExtras(final Bundle extras) {
+	void applyScanExtras(final Bundle extras) {
 		itemsScanned = 0;
 		
 		// Each progress broadcast can switch the shown scan, so the id and type are taken from the
@@ -649,13 +649,13 @@ public class ScanResultFragment extends BaseFragment {
 		clearScanDisplay(getView());
 	}
 	
-	private void onScanCompleted(final long scanId) {
+	void onScanCompleted(final long scanId) {
 		this.scanId = scanId;
 		// Saved with the state so that a recreated fragment shows the results even when the
 		// completion came while it was not visible.
 		scanDone = true;	// set flag in case we are not visible
 		logDebug(TAGID, "onScanCompletedOrCancelled() - scanId=" + this.scanId);
-		final ScanDetails scanDetails = this.getApp().getDatabaseHelper().getScanDetails(this.scanId);
+		final ScanDetails scanDetails = DatabaseHelper.getInstance(getActivity()).getScanDetails(this.scanId);
 		populateScanViews(this.getView(), scanDetails, malwareFoundListener);
 	}
 

@@ -70,7 +70,7 @@ public class ManageBackupsController extends BasePreferencesImpl implements OnPr
         super.onResume2();
         // Must be set before applyPreferenceStates, because that method uses it for the enabled
         // states.
-        premium = DeviceProvider.getFirst(updatePremiumButton()).isPremium(); // Is Premium enable?
+        premium = DeviceProvider.getFirst(getResolver()).isPremium(); // Is Premium enable?
                                                                               
         // Follow the current backup configuration.
         applyPreferenceStates(DeviceConfigurationProvider.findFirst(getActivity().getContentResolver()));

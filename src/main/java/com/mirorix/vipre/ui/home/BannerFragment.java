@@ -202,7 +202,7 @@ public class BannerFragment extends BaseFragment implements OnSharedPreferenceCh
     /**
      * Initialize or update the ticker
      */
-    private void updateTicker(DeviceProvider deviceProvider)
+    void updateTicker(DeviceProvider deviceProvider)
     {
         // Priority: update notice first, then device ticker text when a device id exists,
         // otherwise the upgrade prompt.

@@ -232,7 +232,7 @@ public class FlippyDashboardFragment extends BaseFragment
      * @param forceReplace whether to replace the fragment even if we're not redisplaying a different (than the "other")
      *            fragment.
      */
-    private void refreshSideFragments(boolean forceReplace)
+    void refreshSideFragments(boolean forceReplace)
     {
 
         // Fragments are only replaced while the fragment is active.
@@ -380,7 +380,7 @@ public class FlippyDashboardFragment extends BaseFragment
     /**
      * Handles scan progress broadcasts for full and quick scans: scan start, scan end and detected malware.
      */
-    private void handleScanProgress(Bundle extras)
+    void handleScanProgress(Bundle extras)
     {
         // A missing extra gives -1, which matches no case, so the broadcast is ignored.
         int progressType = extras.getInt("com.caldabex.vipre.extra.progressType", -1);

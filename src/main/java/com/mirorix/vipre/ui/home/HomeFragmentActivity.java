@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -454,6 +455,7 @@ public class HomeFragmentActivity extends SlidingBaseFragmentActivity
 
         // attach an access token and device id to the defined url
         bannerActionUrl += "?access_token=" + userProvider.getAccessToken() + "&device_id=" + deviceProvider.getDeviceId();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bannerActionUrl)));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class LegalNoticeActivity extends SlidingBaseFragmentActivity {
         // The layout must be set before the sliding helper is initialized and before the web view
         // is looked up.
         this.setContentView(R.layout.legal_notice_detail_webview);
-        getSlidingHelper().initialize(null, 0);
+        getActionBarCompat().setHomeTitle(null, 0);
 
         webView = (WebView)findViewById(R.id.detail_web_view);
         webView.loadUrl("file:///android_asset/licenses.html");
@@ -29,6 +29,6 @@ public class LegalNoticeActivity extends SlidingBaseFragmentActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getSlidingHelper().onPostCreate();
+        getActionBarCompat().onStart();
     }
 }

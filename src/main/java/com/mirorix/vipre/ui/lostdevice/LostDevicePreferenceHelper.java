@@ -46,7 +46,7 @@ public class LostDevicePreferenceHelper extends BasePreferencesImpl implements P
         try {
             // A failure is only logged and the change is still accepted, so the stored checkbox
             // can differ from the real admin state.
-            DeviceAdmin.setActiveAndSave(getActivity(), isChecked);
+            DeviceAdmin.setActive(getActivity(), isChecked);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public class LostDevicePreferences extends SlidingBasePreferenceActivity {
         super.onCreate(savedInstanceState);
         // The helper adds the preference screen, so it runs after the base activity is created.
         helper.onCreate2(savedInstanceState);
-        getSlidingHelper().initialize(null, 0);
+        getActionBarCompat().setHomeTitle(null, 0);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ActivityMonitorPreferenceHelper extends BasePreferencesImpl {
         //
         // Non-premium devices cannot change tracking or monitoring
         //
-        DeviceProvider device = DeviceProvider.getFirst(updatePremiumButton());
+        DeviceProvider device = DeviceProvider.getFirst(getResolver());
         // Turning off the two parent switches leaves their child preferences unchanged here.
         if (!device.isPremium()) {
             Preference premiumPreference;
@@ -91,7 +91,7 @@ public class ActivityMonitorPreferenceHelper extends BasePreferencesImpl {
         //
         // Location tracking summary
         //
-        DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.findFirst(updatePremiumButton());
+        DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.findFirst(getResolver());
         // Minutes to hours by integer division, e.g. 90 becomes 1 and 1440 becomes 24.
         int locationTrackingHours = deviceConfiguration.getLocationTrackingFrequency() / 60;
         // Throws if the screen has no location_tracking_frequency preference.

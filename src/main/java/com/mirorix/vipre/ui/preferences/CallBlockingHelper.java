@@ -34,7 +34,7 @@ public class CallBlockingHelper extends BasePreferencesImpl
    */
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
-        (getContentResolver());
+        (getResolver());
     syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
   }
 

@@ -11,11 +11,13 @@ import com.mirorix.vipre.business.R;
  */
 public class CallBlockingPreferences extends PreferenceActivity
 {
-  private final CallBlockingHelper callBlockingHelper = new CallBlockingHelper(this);
+  private CallBlockingHelper callBlockingHelper;
 
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
+    // Built once attached, because its constructor reads the database into the preferences.
+    callBlockingHelper = new CallBlockingHelper(this);
 
     addPreferencesFromResource(R.xml.call_blocking);
     // Runs after the XML is loaded, so the helper sees the inflated preferences.

@@ -10,11 +10,13 @@ import com.mirorix.vipre.business.R;
  */
 public class CallBlockingPreferencesFragment extends PreferenceFragment
 {
-  private final CallBlockingHelper callBlockingHelper = new CallBlockingHelper(this);
+  private CallBlockingHelper callBlockingHelper;
 
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
+    // Built once attached, because its constructor reads the database into the preferences.
+    callBlockingHelper = new CallBlockingHelper(this);
 
     addPreferencesFromResource(R.xml.call_blocking);
     // Called after addPreferencesFromResource so the helper works on the loaded preference tree.

@@ -33,7 +33,7 @@ public class ParentalControlsHelper extends BasePreferencesImpl {
    */
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
-        (getContentResolver());
+        (getResolver());
     syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
   }
 
@@ -44,7 +44,7 @@ public class ParentalControlsHelper extends BasePreferencesImpl {
     // defaults.
     getDeviceConfigUri();
     addPreferences(R.xml.parental_controls);
-    DeviceProvider deviceProvider = DeviceProvider.getFirst(getContentResolver());
+    DeviceProvider deviceProvider = DeviceProvider.getFirst(getResolver());
     if (!deviceProvider.isPremium()) {
       // A non-premium device can see the master switch but cannot change it.
       Preference parentalControlsPref = findPreference("parental_controls");

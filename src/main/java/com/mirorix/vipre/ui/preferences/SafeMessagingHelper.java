@@ -31,7 +31,7 @@ public class SafeMessagingHelper extends BasePreferencesImpl
    */
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
-        (getContentResolver());
+        (getResolver());
     syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
   }
 

@@ -116,7 +116,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         
         logDebug(preferencesClassName, "onCreate() - enter after super.onCreate");
         setContentView(R.layout.biz_user_login);
-        getActionBarHelper().setup(null, 0);
+        getActionBarCompat().setHomeTitle(null, 0);
         
         // Sent before any registration work so a listener can suppress its
         // registration-in-progress notification. It is paired with CLEAR_NOTIFICATION_LOCK in
@@ -187,8 +187,8 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         logDebug(preferencesClassName, "onPostCreate() - enter");
         super.onPostCreate(savedInstanceState);
         
-        getActionBarHelper().show();
-        getActionBarHelper().setCallback(new ActionBarCallback(this));
+        getActionBarCompat().onStart();
+        getActionBarCompat().setUpAction(new ActionBarCallback(this));
         
         logDebug(preferencesClassName, "onPostCreate() - exit");
     }
@@ -398,6 +398,14 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     }
     
     /**
+     * Called from onCreateDialog(id) for the blank username and access code dialogs.
+     */
+    protected Dialog createErrorDialog(int titleId, int msgId)
+    {
+        return createAlertDialog(getString(titleId), getString(msgId));
+    }
+    
+    /**
      * Called from onCreateDialog(id) when the id == DIALOG_REST_ERROR.
      * Falls back to the generic message when no error text is available.
      */
@@ -431,7 +439,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
      */
     private Dialog createAlertDialog(String title, String message)
     {
-        AlertDialog alertDialog = buildAlertDialog(title, message);
+        AlertDialog alertDialog = newAlertDialog(title, message);
         alertDialog.setCancelable(false);
         alertDialog.setIcon(R.drawable.ic_dialog_vipre);
         alertDialog.setButton(getString(R.string.alert_dialog_ok), new DialogOkListener(this));
@@ -652,6 +660,10 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         if(TextUtils.isEmpty(username))
         {
             showDialog(DIALOG_ENTER_USERNAME);
+            // Enable the input widget/button editing, so the user can retry
+            usernameEdit.setEnabled(true);
+            accessCodeEdit.setEnabled(true);
+            nextButton.setEnabled(true);
             usernameEdit.requestFocus();
         }
         else
@@ -662,6 +674,10 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
             if(TextUtils.isEmpty(accesscode))
             {
                 showDialog(DIALOG_ENTER_ACCESSCODE);
+                // Enable the input widget/button editing, so the user can retry
+                usernameEdit.setEnabled(true);
+                accessCodeEdit.setEnabled(true);
+                nextButton.setEnabled(true);
                 accessCodeEdit.requestFocus();
             }
             else
@@ -835,7 +851,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     /**
      * Requests activation of the device admin.
      */
-    private void enableDeviceAdmin(Activity activity)
+    void enableDeviceAdmin(Activity activity)
     {
         DeviceAdmin.requestActivation(activity);
     }
@@ -916,7 +932,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
      * 
      * @param cursor
      */
-    private void onUserChanged(Cursor cursor)
+    void onUserChanged(Cursor cursor)
     {
         logDebug(preferencesClassName, "onUserChangedCallback() - enter");
         
@@ -990,7 +1006,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         }
     }
     
-    private void onDeviceChanged(Cursor cursor)
+    void onDeviceChanged(Cursor cursor)
     {
         logDebug(preferencesClassName, "onDeviceChangedCallback() - enter");
         
@@ -1054,7 +1070,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         }
     }
     
-    private void onDeviceConfigurationChanged(Cursor cursor)
+    void onDeviceConfigurationChanged(Cursor cursor)
     {
         logDebug(preferencesClassName, "onDeviceConfigurationChangedCallback() - enter");
         

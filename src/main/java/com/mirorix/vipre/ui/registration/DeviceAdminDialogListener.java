@@ -22,7 +22,7 @@ class DeviceAdminDialogListener implements
       // Only the positive button confirms. Negative, neutral or any other button finishes the
       // activity.
       if (which == DialogInterface.BUTTON_POSITIVE) {
-         activity.confirm(activity);
+         activity.enableDeviceAdmin(activity);
       } else {
          activity.finish();
       }

@@ -22,7 +22,7 @@ public class RegistrationFinishedActivity extends BaseFragmentActivity
       log(RegistrationFinishedActivity.class.getCanonicalName(), "onCreate() - enter after super.onCreate");
       setContentView(R.layout.registration_finished);
       // Called with no title text and zero; the action bar therefore shows no screen title.
-      getActionBarHelper().setTitle(null, 0);
+      getActionBarCompat().setHomeTitle(null, 0);
       // add the OnClickListener to the get started button
       Button getStartedButton = (Button) findViewById(R.id.get_started_button);
       // The listener holds this activity so the button can call navigateToHome, the same exit path
@@ -39,8 +39,8 @@ public class RegistrationFinishedActivity extends BaseFragmentActivity
       super.onPostCreate(savedInstanceState);
       // Up navigation is set up after super.onPostCreate. The callback routes the Up tap to
       // onHomeSelected, the same path as the home menu item.
-      getActionBarHelper().enableUpNavigation();
-      getActionBarHelper().setUpAction(new RegistrationFinishedCallback(this));
+      getActionBarCompat().enableUpNavigation();
+      getActionBarCompat().setUpAction(new RegistrationFinishedCallback(this));
       log(RegistrationFinishedActivity.class.getCanonicalName(), "onPostCreate() - exit");
    }
 

@@ -143,7 +143,7 @@ public class RegistrationWizardActivity extends BaseFragmentActivity implements
       application.requestPermissions(this, application.getRequiredPermissions());
 
       setContentView(R.layout.activity_registration_wizard);
-      getActionBarHelper().setTitle(null, 0);
+      getActionBarCompat().setHomeTitle(null, 0);
 
       Intent notifyIntent = new Intent("com.caldabex.vipre.NO_NOTIFY_REG_IN_PROGRESS");
       // Sent on every creation, including recreation after a configuration change.

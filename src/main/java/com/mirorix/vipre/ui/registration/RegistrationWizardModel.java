@@ -22,8 +22,8 @@ public class RegistrationWizardModel extends WizardModel {
 
 	@Override
 	protected PageList createPageList() {
-		// Both pages are built with the same key string, so the key passed to each fragment's
-		// arguments cannot tell them apart by value alone.
+		// Both pages are built with the same key string; WizardPage adds the fragment class name,
+		// so the key passed to each fragment's arguments still tells them apart.
 		return new PageList(new MultiChoicePage(this,
 				context.getString(R.string.welcome_title),
 				new EulaFragment(), "key").setChoices(

@@ -17,7 +17,7 @@ public class SettingsPreferences extends SlidingBasePreferenceActivity {
 		super.onCreate(bundle);
 		helper.onCreate2(bundle);
 		// Called after the helper has added the preferences.
-		getSlidingDelegate().init(null, 0);
+		getActionBarCompat().setHomeTitle(null, 0);
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class ActionBarCompat {
 				action.setVisible(m.isVisible());
 				actionMenu.addItem(action);
 			}
-			actionMenu.show2();
+			actionMenu.showMenu();
 		}
 		return false;
 	}
@@ -215,6 +215,12 @@ public class ActionBarCompat {
 	}
 
 	public void onStop() {
+	}
+
+	/**
+	 * The compat bar always offers its home button, so there is nothing to switch on here.
+	 */
+	public void enableUpNavigation() {
 	}
 
 	/**

@@ -91,4 +91,13 @@ public class NativeActionBarCompat extends ActionBarCompat
 			activity.getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_USE_LOGO);
 		}
 	}
+
+	@Override
+	public void enableUpNavigation()
+	{
+		if(activity.getActionBar() != null)
+		{
+			activity.getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
+		}
+	}
 }

@@ -21,7 +21,7 @@ class ActivationEditorActionListener implements TextView.OnEditorActionListener 
 			// Disabled while moving on, so a second send cannot be handled meanwhile.
 			textView.setEnabled(false);
 			if(fragment.accountPage.isCompleted())
-				fragment.callbacks.nextPage();
+				fragment.callbacks.onNextRequested();
 			textView.setEnabled(true);
 			// Consumes only the send action; any other action is left to default handling.
 			return true;

@@ -34,7 +34,7 @@ public class ActivationInfoFragment extends BaseFragment {
 		// The callbacks field is set in onAttach, which runs before onCreate, so the lookup here
 		// can use it.
 		pageKey = getArguments().getString("key");
-		accountPage = (AccountPage) callbacks.getPage(pageKey);
+		accountPage = (AccountPage) callbacks.getStep(pageKey);
 	}
 
 	@Override

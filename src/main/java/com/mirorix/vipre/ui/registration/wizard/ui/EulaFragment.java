@@ -35,7 +35,7 @@ public class EulaFragment extends BaseFragment {
 
 		// The callbacks field is set in onAttach, which runs before onCreate.
 		pageKey = getArguments().getString("key");
-		page = (MultiChoicePage) callbacks.getPage(pageKey);
+		page = (MultiChoicePage) callbacks.getStep(pageKey);
 
 		MultiChoicePage fixedChoicePage = page;
 		// Copies the page's choices into a list so the adapter and the selection restorer index

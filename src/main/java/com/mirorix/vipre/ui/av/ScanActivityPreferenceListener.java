@@ -1,0 +1,23 @@
+package com.mirorix.vipre.ui.av;
+
+import android.preference.Preference;
+
+/**
+ * Last-scan entry while a scan runs: opens the scan screen following that scan.
+ */
+class ScanActivityPreferenceListener implements Preference.OnPreferenceClickListener
+{
+	final AntivirusPreferencesImpl$1 receiver;
+
+	ScanActivityPreferenceListener(AntivirusPreferencesImpl$1 receiver)
+	{
+		this.receiver = receiver;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		receiver.impl.openScanActivity(0, 0L);
+		return true;
+	}
+}

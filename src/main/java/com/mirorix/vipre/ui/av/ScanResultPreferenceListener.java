@@ -1,0 +1,26 @@
+package com.mirorix.vipre.ui.av;
+
+import android.preference.Preference;
+
+/**
+ * Last-scan entry while no scan runs: opens the result of the latest scan.
+ */
+class ScanResultPreferenceListener implements Preference.OnPreferenceClickListener
+{
+	final AntivirusPreferencesImpl$1 receiver;
+
+	ScanResultPreferenceListener(AntivirusPreferencesImpl$1 receiver)
+	{
+		this.receiver = receiver;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		if (receiver.scanDetails != null)
+		{
+			receiver.impl.openScanActivity(0, receiver.scanDetails.getScanId());
+		}
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+package com.mirorix.vipre.ui.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+/**
+ * Second test pager: numbered TestFragment pages.
+ */
+class AnotherJazzyPagerAdapter extends FragmentStatePagerAdapter {
+	final TestAnotherJazzyContainerFragment fragment;
+
+	AnotherJazzyPagerAdapter(TestAnotherJazzyContainerFragment fragment, FragmentManager fm) {
+		super(fm);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return new TestFragment(position);
+	}
+
+	@Override
+	public int getCount() {
+		return 5;
+	}
+}

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mirorix.vipre.business.R;
+import com.mirorix.vipre.ui.registration.RegistrationWizardActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,7 +26,9 @@ import standin.WebServiceStandIn;
  * Starts the app under Robolectric, which plays Android's part: the Application named in the manifest,
  * the launcher activity, then each activity the app starts in turn; prints each screen's visible texts
  * and writes a PNG of the last screen (system property launch.screenshot). The stand-in web service
- * listens on loopback meanwhile. Not a test (no *Test suffix): run it by name (README).
+ * listens on loopback meanwhile. With system properties launch.name and launch.code (which the stand-in
+ * then accepts) it types them into the registration wizard and follows the registration through to
+ * home, granting the device admin as the user would. Not a test (no *Test suffix): run it by name (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +38,12 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         WebServiceStandIn webService = WebServiceStandIn.start();
+        if (System.getProperty("launch.code") != null) {
+            webService.addAccessCode(System.getProperty("launch.code"));
+        }
         try {
             Activity last = follow(RuntimeEnvironment.getApplication(), 8);
+            System.out.println("[app] web service users " + webService.users() + ", devices " + webService.devices());
             screenshot(last, new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
         } finally {
             webService.stop();
@@ -51,9 +60,26 @@ public class LaunchApp {
             activity = host.start(intent);
             System.out.println("[app] screen " + activity.getClass().getName());
             System.out.print(Host.texts(activity.getWindow().getDecorView()).replaceAll("(?m)^", "[app]   "));
+            if (activity instanceof RegistrationWizardActivity && System.getProperty("launch.name") != null) {
+                register(host, activity);
+            }
             intent = host.nextStarted();
         }
         return activity;
+    }
+
+    /** Types launch.name and launch.code into the wizard, presses Next, then grants the device admin. */
+    private static void register(Host host, Activity wizard) throws InterruptedException {
+        host.fillWizard(wizard, System.getProperty("launch.name"), System.getProperty("launch.code", ""));
+        System.out.print(Host.texts(wizard.getWindow().getDecorView()).replaceAll("(?m)^", "[app]   "));
+        host.tap(wizard, R.id.next_button);
+        host.awaitProgress();
+        String alert = Host.closeAlert();
+        if (alert != null) {
+            System.out.println("[app]   dialog: " + alert);
+        } else if (host.grantDeviceAdmin(wizard)) {
+            System.out.println("[app]   device admin granted");
+        }
     }
 
     static void screenshot(Activity activity, File out) throws Exception {

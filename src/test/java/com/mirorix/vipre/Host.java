@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -101,8 +102,11 @@ public final class Host {
         return condition.getAsBoolean();
     }
 
-    /** Starts the activity of the intent, as Android would. */
+    /** Starts the activity of the intent, as Android would: only one the manifest declares. */
     public Activity start(Intent intent) throws ClassNotFoundException {
+        if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new ActivityNotFoundException(intent.getComponent() + " is not declared in the manifest");
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();

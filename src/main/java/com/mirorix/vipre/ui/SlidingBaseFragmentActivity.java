@@ -40,6 +40,8 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity
 			menuList.setOnItemClickListener(new SlidingMenuItemClickListener(this, adapter, getClass()));
 			slidingHelper.b(menuList, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			getActionBarCompat().setUpAction(new SlidingMenuCallback(this));
+			// the platform bar's home button takes taps only once enabled (home-as-up)
+			getActionBarCompat().enableUpNavigation();
 		}
 		slidingHelper.b(savedInstanceState);
 	}

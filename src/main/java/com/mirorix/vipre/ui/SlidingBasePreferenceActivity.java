@@ -40,6 +40,7 @@ public class SlidingBasePreferenceActivity extends c
 		menuView = menuList;
 		setBehindContentView(menuList);
 		getActionBarCompat().setUpAction(new SlidingPreferenceMenuCallback(this));
+		getActionBarCompat().enableUpNavigation();
 	}
 
 	@Override

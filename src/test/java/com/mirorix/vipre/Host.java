@@ -25,12 +25,12 @@ import org.robolectric.android.controller.ServiceController;
  * Plays the parts of Android that Robolectric leaves to the test: hands bound services their real
  * binders, runs started services, and starts the activities the app asks for.
  */
-final class Host {
+public final class Host {
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
-    Host(Application app) {
+    public Host(Application app) {
         this.app = app;
         for (Class<? extends Service> cls : java.util.Arrays.asList(VipreRESTService.class, AppUpdateService.class)) {
             Intent intent = new Intent(app, cls);
@@ -55,7 +55,7 @@ final class Host {
     }
 
     /** Runs posted work and the services started meanwhile, for the given time. */
-    void idle(Duration time) {
+    public void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -65,7 +65,7 @@ final class Host {
     }
 
     /** Waits up to the given seconds, idling the main looper, until the condition holds. */
-    boolean await(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+    public boolean await(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             idle(Duration.ofMillis(100));
@@ -74,7 +74,7 @@ final class Host {
     }
 
     /** Starts the activity of the intent, as Android would. */
-    Activity start(Intent intent) throws ClassNotFoundException {
+    public Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -83,7 +83,7 @@ final class Host {
     }
 
     /** The next activity of this app that the app started, or null; others (e.g. permission requests) are passed by. */
-    Intent nextStarted() {
+    public Intent nextStarted() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
             System.out.println("[app] outside the app: " + intent.getAction());

@@ -27,7 +27,7 @@ import standin.WebServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = PostingResultReceiver.class)
 public class LaunchApp {
 
     @Test
@@ -56,7 +56,7 @@ public class LaunchApp {
         return activity;
     }
 
-    static void screenshot(Activity activity, File out) throws Exception {
+    public static void screenshot(Activity activity, File out) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));

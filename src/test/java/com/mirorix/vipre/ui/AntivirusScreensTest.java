@@ -35,13 +35,13 @@ public class AntivirusScreensTest {
         DatabaseHelper.getInstance(f.app).exists(ScanDetails.forScanId(7).setScanType(3)
                 .setTimestamp(System.currentTimeMillis() - 3 * 86400000L - 60000));
         PreferenceActivity screen = f.open(AntivirusPreferences.class);
-        // the screen asks ScanService whether a scan runs; the test answers as ScanService does when none
-        // runs (3), since Robolectric's ResultReceiver would call back on the service's worker thread
+        // the screen asks ScanService whether a scan runs; the test answers as ScanService does when none runs (3)
         Intent lastScanAsked = shadowOf(f.app).getNextStartedService();
         Intent scanNowAsked = shadowOf(f.app).getNextStartedService();
         assertEquals("com.caldabex.vipre.action.IS_SCAN_IN_PROGRESS", scanNowAsked.getAction());
         receiver(lastScanAsked).send(3, null);
         receiver(scanNowAsked).send(3, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Last scan 3 days ago", screen.findPreference("last_scan").getSummary());
         assertTrue(screen.findPreference("last_scan").isEnabled());
 
@@ -58,6 +58,7 @@ public class AntivirusScreensTest {
         Bundle running = new Bundle();
         running.putInt("com.caldabex.vipre.extra.scanType", 3);
         receiver(scanNowAsked).send(2, running);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Scan in progress", screen.findPreference("quick_scan_now").getSummary());
         assertFalse(screen.findPreference("full_scan_now").isEnabled());
     }

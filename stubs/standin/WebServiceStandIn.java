@@ -39,7 +39,7 @@ public class WebServiceStandIn {
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
     /** Per device id: "configuration", "build_info", "system_info", "subscription" records. */
     private final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
-    /** Per device id and list name: phone_numbers, blocked_phrases, activities, location. */
+    /** Per device id and list name: phone_numbers, blocked_phrases, activities, locations, heartbeat. */
     private final Map<String, List<JSONObject>> lists = new LinkedHashMap<String, List<JSONObject>>();
     private JSONObject update;
     private int nextId = 1000;
@@ -185,6 +185,7 @@ public class WebServiceStandIn {
         }
         String sub = path[2];
         if (sub.equals("heartbeat")) {
+            list(path[1], sub).add(new JSONObject().put("method", method));
             return ok(200, new JSONObject());
         }
         if (sub.equals("replace")) {
@@ -249,6 +250,9 @@ public class WebServiceStandIn {
                 .put("license_key", "").put("license_expired_at", 0).put("push_host_name", "127.0.0.1")
                 .put("push_host_port", Integer.getInteger("push.port", 8090)).put("show_ticker", false)
                 .put("active", true);
+        if (!body.optBoolean("push_via_google")) {
+            device.put("push_id", "channel-" + id); // the push server's channel for this device
+        }
         devices.put(id, device);
         return ok(201, device);
     }

@@ -1,27 +1,44 @@
 package com.mirorix.vipre;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.mirorix.vipre.job.HeartbeatJob;
 import com.mirorix.vipre.push.MessageDispatcher;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import standin.WebServiceStandIn;
 
-/** The application's services once started: premium services follow the licence the web service gives. */
+/**
+ * The application's services once started: the heartbeat job, premium services by licence,
+ * location tracking by configuration, app events posted as activities.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private WebServiceStandIn webService;
@@ -54,22 +71,53 @@ public class ServicesTest {
         }
     }
 
-    private void updateDevice() {
+    private void push(String command) {
         Bundle extras = new Bundle();
-        extras.putString("command", "update_device");
+        extras.putString("command", command);
         new MessageDispatcher(app, extras, new ComponentName(app, DeviceAdmin.class)).setRunInThread(false).execute();
     }
 
     @Test
     public void premiumServicesFollowTheLicence() throws Exception {
-        assertTrue(started("servicesStarted"));
-        updateDevice();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(HeartbeatJob.class.getName(), jobs.getPendingJob(HeartbeatJob.jobId).getService().getClassName());
+        push("update_device");
         assertFalse(Registered.await(() -> started("premiumStarted"), 2));
         webService.setLicense(deviceId, "premium");
-        updateDevice();
+        push("update_device");
         assertTrue(Registered.await(() -> started("premiumStarted"), 10));
         webService.setLicense(deviceId, "free");
-        updateDevice();
+        push("update_device");
         assertTrue(Registered.await(() -> !started("premiumStarted"), 10));
+    }
+
+    @Test
+    public void configuredLocationTrackingPostsTheLocationOnItsAlarm() throws Exception {
+        webService.record(deviceId, "configuration").put("location_tracking_enabled", true)
+                .put("location_tracking_frequency", 15);
+        push("update_device_configuration");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Supplier<ShadowAlarmManager.ScheduledAlarm> tracking = () -> alarms.getScheduledAlarms().stream()
+                .filter(a -> "com.caldabex.vipre.location_update_action".equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                .findFirst().orElse(null);
+        assertTrue(Registered.await(() -> tracking.get() != null, 10));
+        assertEquals(15 * 60_000, tracking.get().getIntervalMs());
+        alarms.fireAlarm(tracking.get());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(Registered.await(() -> !locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 10));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        locations.simulateLocation(fix);
+        assertTrue(Registered.await(() -> !webService.list(deviceId, "locations").isEmpty(), 10));
+    }
+
+    @Test
+    public void removedAppIsPostedAsAnActivity() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        assertTrue(Registered.await(() -> !webService.list(deviceId, "activities").isEmpty(), 10));
+        JSONObject activity = webService.list(deviceId, "activities").get(0);
+        assertEquals("app_event", activity.getString("category"));
+        assertEquals("removed", activity.getJSONObject("details").getString("action"));
+        assertEquals("com.example.game", activity.getJSONObject("details").getString("package_name"));
     }
 }

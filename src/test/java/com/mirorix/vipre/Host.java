@@ -10,7 +10,10 @@ import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.db.DatabaseHelper;
+import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.utils.AppUpdateService;
 
 import java.lang.reflect.Field;
@@ -48,23 +52,42 @@ public final class Host {
 
     public Host(Application app) {
         this.app = app;
-        try {
-            Field instance = DatabaseHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field actionInfo = VipreRESTService.class.getDeclaredField("actionInfo");
-            actionInfo.setAccessible(true);
-            ((List<?>) actionInfo.get(null)).clear();
-            Field clients = VipreRESTService.class.getDeclaredField("clients");
-            clients.setAccessible(true);
-            ((List<?>) clients.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        reset(app);
         for (Class<? extends Service> cls : java.util.Arrays.asList(VipreRESTService.class, AppUpdateService.class)) {
             Intent intent = new Intent(app, cls);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
                     service(intent).get().onBind(intent));
+        }
+    }
+
+    /**
+     * Clears the static state that a fresh process would not have: the database helper (each provider is
+     * pointed at the new one) and VipreRESTService's pending actions and clients.
+     */
+    public static void reset(Application app) {
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((DatabaseHelper) instance.get(null)).close();
+                instance.set(null, null);
+            }
+            Field helper = DbBase.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority)) {
+                    if (client.getLocalContentProvider() instanceof DbBase) {
+                        helper.set(client.getLocalContentProvider(), DatabaseHelper.getInstance(app));
+                    }
+                }
+            }
+            Field actionInfo = VipreRESTService.class.getDeclaredField("actionInfo");
+            actionInfo.setAccessible(true);
+            ((List<?>) actionInfo.get(null)).clear();
+            VipreRESTService.clients.clear();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,51 +7,57 @@ import android.app.Application;
 import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
-import com.mirorix.vipre.db.DatabaseHelper;
-import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.provider.SystemInformationProvider;
 import com.mirorix.vipre.provider.UserProvider;
+import com.mirorix.vipre.push.DeaconManager;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import standin.WebServiceStandIn;
 
 /**
- * Test helper: the registered state a registration leaves. Signs a user and a device up at the
- * stand-in web service and stores them as registration does (user, device and configuration rows
- * through the app's providers), activates the device admin with its policies as the wizard has the
- * user do, and grants the permissions home asks for.
+ * Test state for the jobs that need a registered device. {@link #store} stores what a registration leaves
+ * (user, device and configuration rows through the app's providers, signed up at the stand-in web service),
+ * activates the device admin with its policies and grants the permissions home asks for; {@link #register}
+ * registers through VipreRESTService ACTION_REGISTER as the wizard does.
  */
 public final class Registered {
     public static final String NAME = "Robin";
+    public static final String CODE = "ACCESS-1";
 
     private Registered() {
     }
 
     /** Stores a registered user and device; returns the user as the stand-in made it, with the device_id. */
     public static JSONObject store(Application app, WebServiceStandIn webService) throws Exception {
-        resetDatabase(app);
-        webService.addAccessCode("CODE-1");
-        JSONObject user = post("users", null, new JSONObject().put("name", NAME).put("signup_key", "CODE-1"));
+        Host.reset(app);
+        webService.addAccessCode(CODE);
+        JSONObject user = post("users", null, new JSONObject().put("name", NAME).put("signup_key", CODE));
         String token = user.getString("access_token");
         JSONObject device = post("devices", token, new JSONObject().put("name", "Phone").put("group_id",
                 user.getString("group_id")));
@@ -85,23 +91,6 @@ public final class Registered {
         return user.put("device_id", device.getString("device_id"));
     }
 
-    /** The database helper is a process-wide singleton: each test's providers get their own. */
-    private static void resetDatabase(Application app) throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field helper = DbBase.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS).providers) {
-            try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority)) {
-                if (client.getLocalContentProvider() instanceof DbBase) {
-                    helper.set(client.getLocalContentProvider(), DatabaseHelper.getInstance(app));
-                }
-            }
-        }
-    }
-
     /** Starts the app from the launcher and follows the activities it starts; returns the last. */
     public static Activity launch(Host host, Application app) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -127,5 +116,59 @@ public final class Registered {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    /**
+     * Registers "Ann" with an access code the stand-in accepts; returns the device id. A step whose
+     * loopback reply lands before its observer is registered stalls, so the request is repeated
+     * then, as the wizard's next attempt would: registration resumes at the first missing step.
+     */
+    public static String register(WebServiceStandIn webService) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.reset(app);
+        webService.addAccessCode(CODE);
+        Intent intent = new Intent(app, VipreRESTService.class).setAction(VipreRESTService.ACTION_REGISTER);
+        VipreRESTService.putExtraNameAndCode(intent, "Ann", CODE);
+        ServiceController<VipreRESTService> service = Robolectric.buildService(VipreRESTService.class, intent).create();
+        for (int startId = 1; startId <= 4; startId++) {
+            service.startCommand(0, startId);
+            if (await(() -> {
+                SystemInformationProvider info = SystemInformationProvider.loadLocal(app.getContentResolver());
+                return info != null && info.isSuccessful();
+            }, 15)) {
+                return DeviceProvider.getFirst(app.getContentResolver()).getDeviceId();
+            }
+        }
+        throw new IllegalStateException("registration did not finish");
+    }
+
+    /** A push server socket for the Deacon client; the stand-in gives new devices its port. */
+    public static ServerSocket pushServer() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(20000);
+        System.setProperty("push.port", String.valueOf(server.getLocalPort()));
+        return server;
+    }
+
+    /** Stops the app's Deacon client (which would otherwise retry forever), then the push server. */
+    public static void stopPush(ServerSocket server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = VipreApplication.class.getDeclaredField("cloudMessaging");
+        field.setAccessible(true);
+        DeaconManager deacon = (DeaconManager) field.get(app);
+        if (deacon != null) {
+            deacon.unregister(DeviceProvider.getFirst(app.getContentResolver()));
+        }
+        System.clearProperty("push.port");
+        server.close();
+    }
+
+    /** Idles the main looper until the condition holds or the seconds pass. */
+    public static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -10,14 +10,13 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
-import com.mirorix.vipre.db.DatabaseHelper;
+import com.mirorix.vipre.Host;
+import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.UserProvider;
 
-import java.lang.reflect.Field;
 import java.net.BindException;
-import java.time.Duration;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
@@ -38,12 +37,7 @@ final class SettingsFixture {
     String deviceId;
 
     SettingsFixture(WebServiceStandIn server) throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseHelper) instance.get(null)).close();
-            instance.set(null, null);
-        }
+        Host.reset(app);
         this.server = server;
     }
 
@@ -145,11 +139,7 @@ final class SettingsFixture {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        if (!condition.getAsBoolean()) {
+        if (!Registered.await(condition, 10)) {
             throw new AssertionError("timed out");
         }
     }

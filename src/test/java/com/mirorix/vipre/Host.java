@@ -76,8 +76,8 @@ public final class Host {
             helper.setAccessible(true);
             for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
-                try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority)) {
-                    if (client.getLocalContentProvider() instanceof DbBase) {
+                if (DbBase.class.isAssignableFrom(Class.forName(info.name))) {
+                    try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(info.authority)) {
                         helper.set(client.getLocalContentProvider(), DatabaseHelper.getInstance(app));
                     }
                 }

@@ -102,7 +102,8 @@ public final class Registered {
         return activity;
     }
 
-    private static JSONObject post(String path, String token, JSONObject body) throws Exception {
+    /** POSTs the body, wrapped as the app wraps it, to the stand-in; returns the reply. */
+    public static JSONObject post(String path, String token, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger(
                 "webservice.port", WebServiceStandIn.DEFAULT_PORT) + WebServiceStandIn.BASE + "/" + path).openConnection();
         c.setRequestMethod("POST");

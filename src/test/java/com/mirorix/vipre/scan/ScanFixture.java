@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.ResultReceiver;
 
+import com.mirorix.vipre.Host;
+import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.Package;
 import com.mirorix.vipre.db.ScanDetails;
@@ -29,9 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -71,9 +71,7 @@ public final class ScanFixture {
 
     /** Clears the state that outlives a test in this JVM; storage is mounted. */
     public ScanFixture() throws Exception {
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        Host.reset(app);
         for (String flag : new String[] {"isScanning", "isCancelled", "isUpdatingDefs"}) {
             Field f = ScanService.class.getDeclaredField(flag);
             f.setAccessible(true);
@@ -90,22 +88,11 @@ public final class ScanFixture {
 
     /** Signs up and registers the device on the web service stand-in, then stores both locally. */
     public ScanFixture signIn(WebServiceStandIn webService, boolean activeScan) throws Exception {
-        webService.addAccessCode("code");
-        JSONObject user = post("users", null, "{\"user\":{\"name\":\"tester\",\"signup_key\":\"code\"}}");
+        webService.addAccessCode(Registered.CODE);
+        JSONObject user = Registered.post("users", null, new JSONObject().put("name", "tester").put("signup_key", Registered.CODE));
         String token = user.getString("access_token");
-        JSONObject device = post("devices", token, "{\"device\":{\"name\":\"phone\"}}");
+        JSONObject device = Registered.post("devices", token, new JSONObject().put("name", "phone"));
         return signIn(user.getString("user_id"), token, user.getString("spurs_site_id"), device.getString("device_id"), activeScan);
-    }
-
-    private static JSONObject post(String route, String token, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + route).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) {
-            http.setRequestProperty("X-Vipremobile-Access-Token", token);
-        }
-        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private ScanFixture signIn(String userId, String token, String site, String deviceId, boolean activeScan) {

@@ -1,17 +1,22 @@
 package com.mirorix.vipre;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.mirorix.vipre.business.R;
+import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.ui.registration.RegistrationWizardActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +47,14 @@ public class LaunchApp {
             webService.addAccessCode(System.getProperty("launch.code"));
         }
         try {
-            Activity last = follow(RuntimeEnvironment.getApplication(), 8);
+            Application app = RuntimeEnvironment.getApplication();
+            Host host = new Host(app);
+            Activity last = follow(host, app, 8);
+            if (System.getProperty("launch.name") != null && host.await(() -> ScanDetails.getLatest(app) != null, 30)) {
+                host.idle(Duration.ofSeconds(2));
+                System.out.println("[app] after the first scan:");
+                System.out.print(Host.texts(last.getWindow().getDecorView()).replaceAll("(?m)^", "[app]   "));
+            }
             System.out.println("[app] web service users " + webService.users() + ", devices " + webService.devices());
             screenshot(last, new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
         } finally {
@@ -51,8 +63,7 @@ public class LaunchApp {
     }
 
     /** Launches the launcher activity and follows up to max started activities; returns the last one. */
-    static Activity follow(Application app, int max) throws Exception {
-        Host host = new Host(app);
+    static Activity follow(Host host, Application app, int max) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[app] application=" + app.getClass().getName());
         Activity activity = null;
@@ -68,8 +79,11 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Types launch.name and launch.code into the wizard, presses Next, then grants the device admin. */
-    private static void register(Host host, Activity wizard) throws InterruptedException {
+    /**
+     * Types launch.name and launch.code into the wizard, presses Next, then grants the device admin and
+     * the permissions the app asks for.
+     */
+    private static void register(Host host, Activity wizard) throws Exception {
         host.fillWizard(wizard, System.getProperty("launch.name"), System.getProperty("launch.code", ""));
         System.out.print(Host.texts(wizard.getWindow().getDecorView()).replaceAll("(?m)^", "[app]   "));
         host.tap(wizard, R.id.next_button);
@@ -79,6 +93,9 @@ public class LaunchApp {
             System.out.println("[app]   dialog: " + alert);
         } else if (host.grantDeviceAdmin(wizard)) {
             System.out.println("[app]   device admin granted");
+            Application app = wizard.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
         }
     }
 

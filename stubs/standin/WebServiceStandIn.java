@@ -39,7 +39,7 @@ public class WebServiceStandIn {
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
     /** Per device id: "configuration", "build_info", "system_info", "subscription" records. */
     private final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
-    /** Per device id and list name: phone_numbers, blocked_phrases, activities, locations, heartbeat. */
+    /** Per device id and list name: phone_numbers, blocked_phrases, activities, locations, heartbeat; "accounts/products". */
     private final Map<String, List<JSONObject>> lists = new LinkedHashMap<String, List<JSONObject>>();
     private JSONObject update;
     private int nextId = 1000;
@@ -155,7 +155,7 @@ public class WebServiceStandIn {
         }
         if (kind.equals("accounts")) {
             if (path[1].equals("products")) {
-                return ok(200, new JSONObject().put("products", new JSONArray()));
+                return ok(200, new JSONObject().put("products", new JSONArray(list("accounts", "products").toString())));
             }
             JSONObject subscription = record(path[2], "subscription");
             if (!subscription.has("is_trial")) {

@@ -16,11 +16,15 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.mirorix.vipre.job.HeartbeatJob;
+import com.mirorix.vipre.provider.SubscriptionDataProvider;
 import com.mirorix.vipre.push.MessageDispatcher;
 import com.mirorix.vipre.receiver.DeviceAdmin;
+import com.mirorix.vipre.tracking.AnalyticsTracker;
+import com.mirorix.vipre.utils.DeviceUtil;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -89,6 +93,31 @@ public class ServicesTest {
         webService.setLicense(deviceId, "free");
         push("update_device");
         assertTrue(Registered.await(() -> !started("premiumStarted"), 10));
+    }
+
+    /** Pushes update_device until the stored subscription is as the server's, then until the account type is. */
+    private void assertAccount(boolean trial, String type) throws Exception {
+        Field field = AnalyticsTracker.class.getDeclaredField("customVariables");
+        field.setAccessible(true);
+        Map<?, ?> variables = (Map<?, ?>) field.get(AnalyticsTracker.getInstance());
+        push("update_device");
+        assertTrue(Registered.await(() -> DeviceUtil.hasSubscription(app) == trial, 10));
+        variables.clear();
+        push("update_device");
+        assertTrue(Registered.await(() -> variables.containsKey(3) && type.equals(((Object[]) variables.get(3))[1]), 10));
+    }
+
+    @Test
+    public void accountTypeFollowsLicenceAndTrial() throws Exception {
+        assertTrue(Registered.await(() -> SubscriptionDataProvider.loadLocal(app.getContentResolver()).getId() > 0, 10));
+        assertAccount(false, "free");
+        webService.setLicense(deviceId, "premium");
+        webService.setTrial(deviceId, true);
+        assertAccount(true, "trial");
+        assertFalse(DeviceUtil.shouldUseDeviceRecord(app));
+        webService.setTrial(deviceId, false);
+        assertAccount(false, "premium");
+        assertTrue(DeviceUtil.shouldUseDeviceRecord(app));
     }
 
     @Test

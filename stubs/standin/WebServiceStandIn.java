@@ -32,6 +32,11 @@ import org.json.JSONObject;
 public class WebServiceStandIn {
     public static final String BASE = "/api";
     public static final int DEFAULT_PORT = 8089;
+    /**
+     * A reply takes this long, as over a network. The app registers its observer of a registration step
+     * just after the request starts; an instant loopback reply could come before it and stall the step.
+     */
+    private static final long REPLY_DELAY_MS = 50;
 
     private final HttpServer server;
     private final Set<String> accessCodes = new HashSet<String>();
@@ -108,6 +113,7 @@ public class WebServiceStandIn {
         int status;
         Object reply;
         try {
+            Thread.sleep(REPLY_DELAY_MS);
             synchronized (this) {
                 String[] path = exchange.getRequestURI().getPath().substring(BASE.length() + 1).split("/");
                 JSONObject body = unwrap(read(exchange.getRequestBody()));
@@ -121,7 +127,7 @@ public class WebServiceStandIn {
                     reply = r[1];
                 }
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | InterruptedException | RuntimeException e) {
             status = 400;
             reply = "{\"error\":\"bad request\"}";
         }

@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
@@ -18,6 +19,7 @@ import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.SystemInformationProvider;
 import com.mirorix.vipre.provider.UserProvider;
 import com.mirorix.vipre.push.DeaconManager;
+import com.mirorix.vipre.push.MessageDispatcher;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 
 import java.io.InputStream;
@@ -141,6 +143,14 @@ public final class Registered {
             }
         }
         throw new IllegalStateException("registration did not finish");
+    }
+
+    /** Hands a push command for the device to MessageDispatcher, as the push client does, on this thread. */
+    public static void push(Application app, String command, String deviceId) {
+        Bundle extras = new Bundle();
+        extras.putString("command", command);
+        extras.putString("device_id", deviceId);
+        new MessageDispatcher(app, extras, new ComponentName(app, DeviceAdmin.class)).setRunInThread(false).execute();
     }
 
     /** A push server socket for the Deacon client; the stand-in gives new devices its port. */

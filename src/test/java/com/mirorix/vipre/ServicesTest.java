@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.mirorix.vipre.job.HeartbeatJob;
 import com.mirorix.vipre.provider.SubscriptionDataProvider;
-import com.mirorix.vipre.push.MessageDispatcher;
-import com.mirorix.vipre.receiver.DeviceAdmin;
 import com.mirorix.vipre.tracking.AnalyticsTracker;
 import com.mirorix.vipre.utils.DeviceUtil;
 
@@ -75,23 +71,17 @@ public class ServicesTest {
         }
     }
 
-    private void push(String command) {
-        Bundle extras = new Bundle();
-        extras.putString("command", command);
-        new MessageDispatcher(app, extras, new ComponentName(app, DeviceAdmin.class)).setRunInThread(false).execute();
-    }
-
     @Test
     public void premiumServicesFollowTheLicence() throws Exception {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(HeartbeatJob.class.getName(), jobs.getPendingJob(HeartbeatJob.jobId).getService().getClassName());
-        push("update_device");
+        Registered.push(app, "update_device", deviceId);
         assertFalse(Registered.await(() -> started("premiumStarted"), 2));
         webService.setLicense(deviceId, "premium");
-        push("update_device");
+        Registered.push(app, "update_device", deviceId);
         assertTrue(Registered.await(() -> started("premiumStarted"), 10));
         webService.setLicense(deviceId, "free");
-        push("update_device");
+        Registered.push(app, "update_device", deviceId);
         assertTrue(Registered.await(() -> !started("premiumStarted"), 10));
     }
 
@@ -100,10 +90,10 @@ public class ServicesTest {
         Field field = AnalyticsTracker.class.getDeclaredField("customVariables");
         field.setAccessible(true);
         Map<?, ?> variables = (Map<?, ?>) field.get(AnalyticsTracker.getInstance());
-        push("update_device");
+        Registered.push(app, "update_device", deviceId);
         assertTrue(Registered.await(() -> DeviceUtil.hasSubscription(app) == trial, 10));
         variables.clear();
-        push("update_device");
+        Registered.push(app, "update_device", deviceId);
         assertTrue(Registered.await(() -> variables.containsKey(3) && type.equals(((Object[]) variables.get(3))[1]), 10));
     }
 
@@ -124,7 +114,7 @@ public class ServicesTest {
     public void configuredLocationTrackingPostsTheLocationOnItsAlarm() throws Exception {
         webService.record(deviceId, "configuration").put("location_tracking_enabled", true)
                 .put("location_tracking_frequency", 15);
-        push("update_device_configuration");
+        Registered.push(app, "update_device_configuration", deviceId);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Supplier<ShadowAlarmManager.ScheduledAlarm> tracking = () -> alarms.getScheduledAlarms().stream()
                 .filter(a -> "com.caldabex.vipre.location_update_action".equals(shadowOf(a.operation).getSavedIntent().getAction()))

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Environment;
 
 import com.mirorix.vipre.FCMListenerService;
@@ -68,13 +67,6 @@ public class RemoteCommandTest {
         webService.stop();
     }
 
-    private void dispatch(String command, String device) {
-        Bundle extras = new Bundle();
-        extras.putString("command", command);
-        extras.putString("device_id", device);
-        new MessageDispatcher(app, extras, admin).setRunInThread(false).execute();
-    }
-
     @Test
     public void fcmMessageLocksThisDevice() throws Exception {
         policy.setActiveAdmin(admin);
@@ -89,21 +81,21 @@ public class RemoteCommandTest {
         File download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "a.txt");
         download.getParentFile().mkdirs();
         assertTrue(download.createNewFile());
-        dispatch("lock", deviceId);
-        dispatch("wipe", deviceId);
-        dispatch("alarm_now", deviceId);
+        Registered.push(app, "lock", deviceId);
+        Registered.push(app, "wipe", deviceId);
+        Registered.push(app, "alarm_now", deviceId);
         assertFalse(keyguard.isKeyguardLocked());
         assertEquals(0, policy.getWipeCalledTimes());
         assertTrue(download.exists());
 
         policy.setActiveAdmin(admin);
-        dispatch("lock", "another-device");
+        Registered.push(app, "lock", "another-device");
         assertFalse(keyguard.isKeyguardLocked());
-        dispatch("lock", deviceId);
+        Registered.push(app, "lock", deviceId);
         assertTrue(keyguard.isKeyguardLocked());
-        dispatch("unlock_now", deviceId);
+        Registered.push(app, "unlock_now", deviceId);
         assertEquals("", policy.getLastSetPassword());
-        dispatch("wipe_now", deviceId);
+        Registered.push(app, "wipe_now", deviceId);
         assertEquals(1, policy.getWipeCalledTimes());
         assertFalse(download.exists());
     }
@@ -113,7 +105,7 @@ public class RemoteCommandTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.lost_device_alert), new ShadowMediaPlayer.MediaInfo(1000, 0));
         policy.setActiveAdmin(admin);
-        dispatch("alarm_now", deviceId);
+        Registered.push(app, "alarm_now", deviceId);
         assertTrue(keyguard.isKeyguardLocked());
         assertTrue(Registered.await(RunningService.ALARM::isRunning, 5));
         new UserPresentActionReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
@@ -123,7 +115,7 @@ public class RemoteCommandTest {
     @Test
     public void deletedWipesLocalData() throws Exception {
         policy.setActiveAdmin(admin);
-        dispatch("deleted", deviceId);
+        Registered.push(app, "deleted", deviceId);
         assertFalse(UserProvider.hasLocalUser(app.getContentResolver()));
         assertFalse(DeviceProvider.hasDeviceId(app.getContentResolver()));
         assertFalse(DeviceConfigurationProvider.hasDevice(app.getContentResolver()));
@@ -135,7 +127,7 @@ public class RemoteCommandTest {
         JSONArray configs = new JSONArray().put(new JSONObject().put("ssid", "Office")
                 .put("encryption_type", "wpa2").put("password", "s3cret"));
         webService.record(deviceId, "configuration").put("wifi_configs", configs);
-        dispatch("update_wifi_config", deviceId);
+        Registered.push(app, "update_wifi_config", deviceId);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         assertEquals(1, wifi.getConfiguredNetworks().size());
         WifiConfiguration network = wifi.getConfiguredNetworks().get(0);

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import com.caldabex.vipre.engine.EngineApi;
 import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.provider.ProductProvider;
 import com.mirorix.vipre.provider.UserProvider;
-import com.mirorix.vipre.push.MessageDispatcher;
-import com.mirorix.vipre.receiver.DeviceAdmin;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -52,12 +48,6 @@ public class SyncJobsTest {
         webService.stop();
     }
 
-    private void push(String command) {
-        Bundle extras = new Bundle();
-        extras.putString("command", command);
-        new MessageDispatcher(app, extras, new ComponentName(app, DeviceAdmin.class)).setRunInThread(false).execute();
-    }
-
     private int rows(String table) {
         try (Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().query(table, null, null, null, null, null, null)) {
             return c.getCount();
@@ -78,7 +68,7 @@ public class SyncJobsTest {
     @Test
     public void pushedUserUpdateStoresTheServersUser() throws Exception {
         webService.users().get(0).put("name", "Bea");
-        push("update_user");
+        Registered.push(app, "update_user", deviceId);
         assertTrue(Registered.await(() -> "Bea".equals(UserProvider.getLocal(app.getContentResolver()).getName()), 10));
     }
 
@@ -88,8 +78,8 @@ public class SyncJobsTest {
         numbers.add(new JSONObject().put("phone_number_id", "1").put("number", "5550001").put("action", "block"));
         numbers.add(new JSONObject().put("phone_number_id", "2").put("number", "5550002").put("action", "allow"));
         webService.list(deviceId, "blocked_phrases").add(new JSONObject().put("blocked_phrase_id", "7").put("phrase", "win a prize"));
-        push("update_phone_numbers_list");
-        push("update_blocked_phrases_list");
+        Registered.push(app, "update_phone_numbers_list", deviceId);
+        Registered.push(app, "update_blocked_phrases_list", deviceId);
         assertTrue(Registered.await(() -> rows("phone_number") == 2 && rows("blocked_phrase") == 1, 10));
         Map<String, Object> lists = engineLists();
         assertEquals(List.of("5550001"), lists.get("setOnPhonePhonenumberBlocklist"));
@@ -97,7 +87,7 @@ public class SyncJobsTest {
 
         // the server's list replaces the local one: a number it no longer lists goes
         numbers.remove(0);
-        push("update_phone_numbers_list");
+        Registered.push(app, "update_phone_numbers_list", deviceId);
         assertTrue(Registered.await(() -> rows("phone_number") == 1, 10));
         assertEquals(List.of(), engineLists().get("setOnPhonePhonenumberBlocklist"));
     }

@@ -65,6 +65,9 @@ public class LaunchApp {
     /** Launches the launcher activity and follows up to max started activities; returns the last one. */
     static Activity follow(Host host, Application app, int max) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("launch.activity") != null) {
+            intent.setClassName(app, System.getProperty("launch.activity"));
+        }
         System.out.println("[app] application=" + app.getClass().getName());
         Activity activity = null;
         for (int i = 0; intent != null && i < max; i++) {

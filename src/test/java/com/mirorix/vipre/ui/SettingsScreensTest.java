@@ -25,16 +25,15 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.preference.PreferenceActivity;
 
+import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.business.R;
+import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.receiver.DeviceAdmin;
-import com.mirorix.vipre.ui.av.SecurityPreferences;
 import com.mirorix.vipre.ui.backup.BackupPreferences;
 import com.mirorix.vipre.ui.backup.ManageBackupsPreferences;
 import com.mirorix.vipre.ui.lostdevice.LostDevicePreferences;
 import com.mirorix.vipre.ui.monitor.ActivityMonitorPreferences;
-import com.mirorix.vipre.ui.preferences.CallBlockingPreferences;
 import com.mirorix.vipre.ui.preferences.ParentalControlsPreferences;
-import com.mirorix.vipre.ui.preferences.SafeMessagingPreferences;
 import com.mirorix.vipre.ui.settings.SettingsPreferences;
 import com.mirorix.vipre.ui.settings.SettingsPreferencesHC;
 import com.mirorix.vipre.ui.update.UpdateActivity;
@@ -90,8 +89,7 @@ public class SettingsScreensTest {
         PreferenceActivity screen = f.open(SettingsPreferences.class);
         String[][] entries = {{"activity_monitoring", "monitor.ActivityMonitorPreferences"},
                 {"parental_controls_screen", "preferences.ParentalControlsPreferences"},
-                {"safe_messaging", "preferences.SafeMessagingPreferences"},
-                {"call_blocking", "preferences.CallBlockingPreferences"}, {"backup", "backup.BackupPreferences"}};
+                {"security", "av.SecurityPreferences"}, {"backup", "backup.BackupPreferences"}};
         for (String[] entry : entries) {
             SettingsFixture.click(screen, entry[0]);
             assertEquals("com.mirorix.vipre.ui." + entry[1], f.nextStarted());
@@ -145,7 +143,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void parentalControlsSafeMessagingAndCallBlockingUploadTheirFlags() throws Exception {
+    public void parentalControlsUploadTheirFlags() throws Exception {
         f = new SettingsFixture(server).register();
         f.license("premium");
         f.configure(new JSONObject().put("parental_web_browsing_enabled", true).put("parental_texting_enabled", false));
@@ -159,19 +157,13 @@ public class SettingsScreensTest {
         f.uploaded("parental_web_browsing_enabled", false);
         SettingsFixture.click(parental, "parental_controls_block_texting");
         f.uploaded("parental_texting_enabled", true);
-
-        SettingsFixture.click(f.open(SafeMessagingPreferences.class), "safe_messaging_enabled");
-        f.uploaded("safe_messaging_enabled", true);
-        SettingsFixture.click(f.open(CallBlockingPreferences.class), "safe_calling_enabled");
-        f.uploaded("safe_calling_enabled", true);
     }
 
     @Test
     public void settingsHeadersShowEachScreenInItsFragment() throws Exception {
         f = new SettingsFixture(server).register();
         PreferenceActivity headers = f.open(SettingsPreferencesHC.class);
-        String[] keys = {"show_notifications", "location_tracking", "parental_controls", "safe_messaging_enabled",
-                "safe_calling_enabled", "automatic_backup"};
+        String[] keys = {"show_notifications", "location_tracking", "parental_controls", "automatic_backup"};
         ListView list = headers.getListView();
         for (int i = 0; i < keys.length; i++) {
             list.performItemClick(null, i, i);
@@ -188,13 +180,20 @@ public class SettingsScreensTest {
                 {"safemessaging", "callblocking"}};
         for (int premium = 0; premium < 2; premium++) {
             PreferenceActivity[] screens = {f.open(ActivityMonitorPreferences.class),
-                    f.open(ParentalControlsPreferences.class), f.open(SecurityPreferences.class)};
+                    f.open(ParentalControlsPreferences.class), security()};
             for (int i = 0; i < gated.length; i++) {
                 for (String key : gated[i]) {
                     assertEquals(key, premium == 1, screens[i].findPreference(key).isEnabled());
                 }
             }
-            f.license("premium");
+            server.setLicense(f.deviceId, "premium");
+            Registered.push(f.app, "update_device", f.deviceId);
+            SettingsFixture.await(() -> DeviceProvider.getFirst(f.resolver).isPremium());
+        }
+        String[][] switches = {{"safemessaging", "safe_messaging_enabled"}, {"callblocking", "safe_calling_enabled"}};
+        for (String[] entry : switches) {
+            SettingsFixture.click(follow(security(), entry[0]), entry[1]);
+            f.uploaded(entry[1], true);
         }
         TelephonyManager phone = (TelephonyManager) f.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
@@ -202,9 +201,22 @@ public class SettingsScreensTest {
                 .findPreference("activity_history_call_history_enabled").getSummary().toString());
         assertEquals("Block texting (needs a phone)", f.open(ParentalControlsPreferences.class)
                 .findPreference("parental_controls_block_texting").getTitle().toString());
-        Preference safeMessaging = f.open(SecurityPreferences.class).findPreference("safemessaging");
+        Preference safeMessaging = security().findPreference("safemessaging");
         assertEquals("Safe messaging (needs a phone)", safeMessaging.getTitle().toString());
         assertFalse(safeMessaging.isEnabled());
+    }
+
+    /** Settings → Security, as the user goes there. */
+    private PreferenceActivity security() throws Exception {
+        return follow(f.open(SettingsPreferences.class), "security");
+    }
+
+    /** Taps the entry and opens the screen that it starts, as Android does. */
+    private PreferenceActivity follow(PreferenceActivity screen, String key) throws Exception {
+        SettingsFixture.click(screen, key);
+        Intent next = shadowOf(f.app).getNextStartedActivity();
+        return (PreferenceActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.inputmethod.EditorInfo;
 
 import com.mirorix.vipre.Host;
+import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.UserProvider;
@@ -38,7 +40,13 @@ public class BizUserLoginTest {
         webService.addAccessCode("CODE-1");
         app = RuntimeEnvironment.getApplication();
         host = new Host(app);
-        login = host.start(new Intent(app, BizUserLoginActivity.class));
+        // the business login's own launcher entry, as the user taps it
+        Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(entry, 0)) {
+            if (info.activityInfo.name.equals(BizUserLoginActivity.class.getName())) {
+                login = host.start(entry.setClassName(app, info.activityInfo.name));
+            }
+        }
     }
 
     @After
@@ -65,6 +73,7 @@ public class BizUserLoginTest {
         assertEquals("Bob", webService.users().get(0).getString("name"));
         assertEquals(webService.devices().get(0).getString("device_id"),
                 DeviceProvider.getFirst(app.getContentResolver()).getDeviceId());
+        assertTrue(Registered.launch(host, app) instanceof HomeFragmentActivity);
     }
 
     @Test

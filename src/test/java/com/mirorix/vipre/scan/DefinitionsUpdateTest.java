@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Environment;
 
+import com.mirorix.vipre.Host;
+import com.mirorix.vipre.Registered;
+import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.job.UpdateDefinitionJob;
 import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.ui.utils.ProtectionStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -56,6 +62,23 @@ public class DefinitionsUpdateTest {
         assertEquals("2", defsVersion());
         JobScheduler jobs = (JobScheduler) f.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(UpdateDefinitionJob.jobId));
+        assertScansWithTheNewCore();
+    }
+
+    @Test
+    public void homesUpdateDefinitionsLoadsNewerCore() throws Exception {
+        f.serveCore("2", ScanFixture.core(2, "9;Test.New;Test;High;text;NEW-THREAT-MARKER\n"));
+        ProtectionStatus.markFirstRun(f.app);
+        Activity home = Registered.launch(new Host(f.app), f.app);
+        shadowOf(home).clickMenuItem(R.id.menu_main_updatedefs);
+
+        assertTrue(f.await(ScanFixture.ENGINE_PROGRESS, 11, 2));
+        assertEquals("2", defsVersion());
+        assertScansWithTheNewCore();
+    }
+
+    /** The next scan finds a file that only the new core's definitions detect. */
+    private void assertScansWithTheNewCore() throws Exception {
         File file = ScanFixture.write(new File(Environment.getExternalStorageDirectory(), "new.txt"), "NEW-THREAT-MARKER");
         assertTrue(f.await(ScanFixture.ENGINE_PROGRESS, 13, 2));
         assertEquals(1, f.ask(f.scanFile(5, file)));

@@ -8,20 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceActivity;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.ScanDetails;
+import com.mirorix.vipre.scan.ScanFixture;
 import com.mirorix.vipre.ui.av.AntivirusPreferences;
 import com.mirorix.vipre.ui.av.ScanActivity;
 import com.mirorix.vipre.ui.av.SecurityPreferencesHC;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -61,6 +67,25 @@ public class AntivirusScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Scan in progress", screen.findPreference("quick_scan_now").getSummary());
         assertFalse(screen.findPreference("full_scan_now").isEnabled());
+    }
+
+    @Test
+    public void fullScanCountsAppsAndFilesAheadOfItsProgress() throws Exception {
+        SettingsFixture f = new SettingsFixture(null);
+        ScanFixture scan = new ScanFixture().signIn(false);
+        scan.install("com.example.game", "clean");
+        for (int i = 0; i < 5; i++) {
+            ScanFixture.write(new File(Environment.getExternalStorageDirectory(), "file" + i + ".txt"), "clean");
+        }
+        SettingsFixture.click(f.open(AntivirusPreferences.class), "full_scan_now");
+        ScanActivity screen = Robolectric.buildActivity(ScanActivity.class, shadowOf(f.app).getNextStartedActivity()).setup().get();
+
+        assertTrue(scan.await(ScanFixture.SCAN_PROGRESS, 2, 1));
+        assertEquals(7, ((ProgressBar) screen.findViewById(R.id.scan_progress)).getMax());
+        for (Intent progress : shadowOf(f.app).getBroadcastIntents()) {
+            assertTrue(progress.getLongExtra("com.caldabex.vipre.extra.currentCount", 0)
+                    <= progress.getLongExtra("com.caldabex.vipre.extra.maxCount", 7));
+        }
     }
 
     private static ResultReceiver receiver(Intent asked) {

@@ -49,7 +49,8 @@ public class ScanActivity extends BaseFragmentActivity implements PackageActionL
 			if (scanType != 0 && !intent.getBooleanExtra(EXTRA_IN_PROGRESS, false))
 			{
 				startService(new Intent(this, ScanService.class).setAction("com.caldabex.vipre.action.SCAN")
-						.putExtra("com.caldabex.vipre.extra.scanType", scanType));
+						.putExtra("com.caldabex.vipre.extra.scanType", scanType)
+						.putExtra("com.caldabex.vipre.extra.userInitiatedScan", true));
 			}
 			ft.add(R.id.scan_in_progress_container, new ScanInProgressFragment());
 			ft.add(R.id.scan_result_container, ScanResultFragment.newFullOrQuickInstance(scanType != 3));

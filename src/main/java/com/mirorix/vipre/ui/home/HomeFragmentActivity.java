@@ -373,6 +373,7 @@ public class HomeFragmentActivity extends SlidingBaseFragmentActivity
             break;
 		case R.id.menu_main_updatedefs:
 			log(getClass().getName(), "onOptionsItemSelected() - menu_main_updatedefs");
+			startService(new Intent(getApplicationContext(), ScanService.class).setAction("com.caldabex.vipre.action.UPDATE_DEFS"));
             break;
 		case R.id.menu_debug_toggle_update:
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

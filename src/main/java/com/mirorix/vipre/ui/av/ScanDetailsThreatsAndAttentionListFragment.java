@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mirorix.vipre.db.Package;
-import com.mirorix.vipre.ui.BaseFragment;
 import com.mirorix.vipre.ui.utils.ProtectionStatus;
 
 import java.util.ArrayList;
@@ -19,21 +18,17 @@ import java.util.List;
  * Dashboard side B: the active threats followed by the protection items that need the user's
  * attention; tapping a threat tells the host (a PackageViewListener).
  */
-public class ScanDetailsThreatsAndAttentionListFragment extends BaseFragment
+public class ScanDetailsThreatsAndAttentionListFragment extends UsesScanProgressBarFragment
 {
-	private static final String FIRST_RUN_ARGUMENT_KEY = "com.mirorix.vipre.ui.av.ScanDetailsThreatsAndAttentionListFragment.FirstRun";
-
 	List items = new ArrayList();
 
 	public ScanDetailsThreatsAndAttentionListFragment()
 	{
 	}
 
+	/** The first-run state is read each time the list is built, not kept from here. */
 	public ScanDetailsThreatsAndAttentionListFragment(boolean isFirstRun)
 	{
-		Bundle args = new Bundle();
-		args.putBoolean(FIRST_RUN_ARGUMENT_KEY, isFirstRun);
-		setArguments(args);
 	}
 
 	@Override
@@ -48,6 +43,21 @@ public class ScanDetailsThreatsAndAttentionListFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
+		showItems();
+	}
+
+	/** Builds the list again once no scan runs, so a scan that ends while the list shows is reflected. */
+	@Override
+	protected void onProgressBarVisibilityChanged(boolean visible)
+	{
+		if (!visible && getView() != null)
+		{
+			showItems();
+		}
+	}
+
+	private void showItems()
+	{
 		loadItems();
 		((ListView) getView()).setAdapter(new AttentionListAdapter(this, getActivity(), new ArrayList(items)));
 	}
@@ -71,8 +81,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends BaseFragment
 				cursor.close();
 			}
 		}
-		boolean firstRun = getArguments() != null && getArguments().getBoolean(FIRST_RUN_ARGUMENT_KEY, false);
-		if (firstRun || ProtectionStatus.isFirstScanPending(context))
+		if (ProtectionStatus.isFirstRun(context) || ProtectionStatus.isFirstScanPending(context))
 		{
 			items.add(new ScanListItem(this, AttentionType.SCAN));
 		}

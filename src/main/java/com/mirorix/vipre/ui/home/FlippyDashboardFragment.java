@@ -323,8 +323,7 @@ public class FlippyDashboardFragment extends BaseFragment
         if (forceReplace || sideBClassName == null 
                 || !sideBClassName.equals(ScanDetailsThreatsAndAttentionListFragment.class.getCanonicalName())) {
             log(TAG, "addOrReplaceScanDetailsThreatsAndAttentionListFragment()");
-            // The first-run state is read only when the fragment is created; an existing side B
-            // fragment is not given a new value, because its class name stays the same.
+            // The side B fragment reads the first-run state again whenever it builds its list.
             boolean isFirstRun = ProtectionStatus.isFirstRun(getActivity().getApplicationContext());
             replaceSideBFragment(ft, new ScanDetailsThreatsAndAttentionListFragment(isFirstRun));
         }

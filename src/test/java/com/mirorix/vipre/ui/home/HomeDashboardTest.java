@@ -77,6 +77,8 @@ public class HomeDashboardTest {
         FlippyDashboardFragment dashboard = dashboard(home);
         // the first run's quick scan ends and the dashboard turns to side B; a tap turns it back
         assertTrue(host.await(() -> current(dashboard) == R.id.side_b_fragment_container, 30));
+        String sideB = Host.texts(home.findViewById(R.id.side_b_fragment_container));
+        assertFalse(sideB, sideB.contains(app.getString(R.string.attention_scan_item)));
         dashboard.dashboardFlipper.performClick();
         assertEquals(R.id.side_a_fragment_container, current(dashboard));
         assertEquals("Secured", text(home, R.id.text_title));

@@ -2,6 +2,7 @@ package com.mirorix.vipre.ui.av;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,12 @@ public class OpenApkActivityTest {
         ScanFixture f = new ScanFixture().signIn(false);
         File apk = ScanFixture.write(new File(Environment.getExternalStorageDirectory(), "Download/game.apk"), ScanFixture.TEST_VIRUS);
 
-        Robolectric.buildActivity(OpenApkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk))).setup();
+        // Android hands the app only the file: APKs that it reads as files
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        assertEquals(OpenApkActivity.class.getName(), f.app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        assertNull(f.app.getPackageManager().resolveActivity(new Intent(view).setDataAndType(
+                Uri.parse("content://downloads/game.apk"), view.getType()), 0));
+        Robolectric.buildActivity(OpenApkActivity.class, view).setup();
 
         assertTrue(f.await(ScanFixture.SCAN_PROGRESS, 2, 1));
         assertTrue(f.progress(ScanFixture.SCAN_PROGRESS).contains(5));

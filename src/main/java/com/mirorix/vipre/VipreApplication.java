@@ -74,6 +74,7 @@ import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -191,6 +192,7 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
     public final void onCreate() {
         logDebug("onCreate() - enter");
         super.onCreate();
+        ACRA.init(this);
 
         com.github.droidfu.a.a_2.a();
         com.github.droidfu.a.a_2.a(getApplicationContext());

@@ -25,6 +25,7 @@ import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.utils.AppUpdateService;
+import com.mirorix.vipre.utils.ErrorReportHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.acra.ErrorReporter;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -86,6 +88,13 @@ public final class Host {
             actionInfo.setAccessible(true);
             ((List<?>) actionInfo.get(null)).clear();
             VipreRESTService.clients.clear();
+            // A fresh process's crash reporter holds no details yet; a crash hands on to the JVM's handler,
+            // as ACRA would otherwise end the test run's process
+            ErrorReporter reporter = ErrorReportHelper.getErrorReporter();
+            if (reporter != null) {
+                reporter.clearCustomData();
+                reporter.setEnabled(false);
+            }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -22,6 +22,7 @@ import com.mirorix.vipre.db.Package;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.ui.update.UpdateActivity;
 import com.mirorix.vipre.ui.utils.ProtectionStatus;
+import com.mirorix.vipre.utils.ErrorReportHelper;
 
 import java.io.File;
 import java.time.Duration;
@@ -75,6 +76,8 @@ public class HomeDashboardTest {
         }
         HomeFragmentActivity home = (HomeFragmentActivity) Registered.launch(host, app);
         FlippyDashboardFragment dashboard = dashboard(home);
+        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("user_detail").contains(user.getString("user_id")));
+        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("device_detail").contains(user.getString("device_id")));
         // the first run's quick scan ends and the dashboard turns to side B; a tap turns it back
         assertTrue(host.await(() -> current(dashboard) == R.id.side_b_fragment_container, 30));
         String sideB = Host.texts(home.findViewById(R.id.side_b_fragment_container));

@@ -129,13 +129,14 @@ public class HotspotManager implements HotspotListener {
             SecurityType secType = null;
             String securityString = jConfig.optString("encryption_type");
             // optString never returns null here. A missing key gives an empty string, which
-            // valueOf rejects, leaving secType null.
+            // valueOf rejects, and that entry is left out.
             if(securityString != null) {
               securityString = securityString.toUpperCase();
               try {
                 secType = SecurityType.valueOf(securityString);
               }catch(IllegalArgumentException e) {
                 Log.e("HOTSPOT_MGR",String.format("Illegal security descriptor: %s encountered in wifiConfigs",securityString));
+                continue;
               }
             }
             String password = jConfig.optString("password");

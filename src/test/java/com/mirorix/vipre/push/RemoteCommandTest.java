@@ -124,8 +124,9 @@ public class RemoteCommandTest {
 
     @Test
     public void wifiConfigCommandAddsTheNetworks() throws Exception {
-        JSONArray configs = new JSONArray().put(new JSONObject().put("ssid", "Office")
-                .put("encryption_type", "wpa2").put("password", "s3cret"));
+        // an entry of an unknown encryption type is left out, the others are still added
+        JSONArray configs = new JSONArray().put(new JSONObject().put("ssid", "Lab").put("encryption_type", "wep-9"))
+                .put(new JSONObject().put("ssid", "Office").put("encryption_type", "wpa2").put("password", "s3cret"));
         webService.record(deviceId, "configuration").put("wifi_configs", configs);
         Registered.push(app, "update_wifi_config", deviceId);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);

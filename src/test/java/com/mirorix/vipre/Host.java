@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -206,8 +207,10 @@ public final class Host {
         if (request == null) {
             return false;
         }
-        shadowOf(app.getSystemService(DevicePolicyManager.class))
-                .setActiveAdmin((ComponentName) request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        ComponentName admin = request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        // Android tells the admin receiver too
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         activities.get(activity).pause().resume();
         idle(Duration.ofSeconds(1));
         return true;

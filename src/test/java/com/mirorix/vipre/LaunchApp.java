@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,9 @@ public class LaunchApp {
                 System.out.print(Host.texts(last.getWindow().getDecorView()).replaceAll("(?m)^", "[app]   "));
             }
             System.out.println("[app] web service users " + webService.users() + ", devices " + webService.devices());
+            for (JSONObject device : webService.devices()) {
+                System.out.println("[app] configuration " + webService.record(device.getString("device_id"), "configuration"));
+            }
             screenshot(last, new File(System.getProperty("launch.screenshot", "target/screenshots/launch.png")));
         } finally {
             webService.stop();

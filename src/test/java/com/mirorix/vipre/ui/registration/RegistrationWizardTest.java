@@ -64,6 +64,8 @@ public class RegistrationWizardTest {
         assertEquals(device.getString("device_id"), DeviceProvider.getFirst(resolver).getDeviceId());
         assertEquals("robolectric", webService.record(device.getString("device_id"), "build_info").get("model"));
         assertTrue(webService.record(device.getString("device_id"), "system_info").has("os_name"));
+        String deviceId = device.getString("device_id");
+        assertTrue(host.await(() -> webService.record(deviceId, "configuration").optBoolean("device_admin"), 10));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusScreensTest {
@@ -103,8 +101,5 @@ public class AntivirusScreensTest {
         assertEquals("12 apps scanned", ((TextView) headers.findViewById(R.id.scanned_details)).getText().toString());
         // nothing was found, so the notification may go
         assertEquals("com.caldabex.vipre.CLEAR_NOTIFICATION_LOCK", shadowOf(f.app).getBroadcastIntents().get(0).getAction());
-        Fragment shown = headers.getFragmentManager().getFragments().get(0);
-        shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dump_scanlog));
-        assertEquals("com.caldabex.vipre.action.DUMP_SCANLOG", shadowOf(f.app).getNextStartedService().getAction());
     }
 }

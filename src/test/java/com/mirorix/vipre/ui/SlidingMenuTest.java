@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +21,25 @@ import com.mirorix.vipre.Registered;
 import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.ui.about.AboutAppPreferences;
 import com.mirorix.vipre.ui.av.AntivirusPreferences;
-import com.mirorix.vipre.ui.home.DashboardFragment;
+import com.mirorix.vipre.db.Package;
+import com.mirorix.vipre.db.ScanDetails;
+import com.mirorix.vipre.scan.ScanFixture;
+import com.mirorix.vipre.ui.av.SecurityPreferencesHC;
 import com.mirorix.vipre.ui.home.HomeFragmentActivity;
 import com.mirorix.vipre.ui.lostdevice.LostDevicePreferences;
+import com.mirorix.vipre.ui.lostdevice.LostDevicePreferencesHC;
 import com.mirorix.vipre.ui.settings.SettingsPreferences;
+import com.mirorix.vipre.ui.settings.SettingsPreferencesHC;
 import com.mirorix.vipre.ui.utils.ProtectionStatus;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import standin.WebServiceStandIn;
@@ -95,15 +109,49 @@ public class SlidingMenuTest {
     }
 
     @Test
-    public void dashboardListOpensSecurityLostDeviceAndSettings() throws Exception {
+    @Config(qualifiers = "large")
+    public void largeScreensListTheTabletScreensAndExportTheLastScansLog() throws Exception {
+        ScanFixture scan = new ScanFixture();
+        scan.install("com.example.game", ScanFixture.TEST_VIRUS);
         HomeFragmentActivity home = (HomeFragmentActivity) Registered.launch(host, app);
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.side_a_fragment_container,
-                new DashboardFragment()).commitNow();
+        shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
+        assertTrue(host.await(() -> ScanDetails.getLatest(app) != null && Package.countActive(app) > 0, 20));
+
+        // the sliding menu's Security: the headers, then Last scan result's export
+        tapUp(home);
+        ListView menu = menu(home);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((SlidingMenuItem) menu.getItemAtPosition(i)).titleResource == R.string.home_btn_security) {
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        PreferenceActivity security = (PreferenceActivity) host.start(host.nextStarted());
+        assertTrue(security instanceof SecurityPreferencesHC);
+        security.getListView().performItemClick(null, 1, 1);
+        host.idle(Duration.ofMillis(100));
+        shadowOf(security).clickMenuItem(R.id.menu_dump_scanlog);
+        assertTrue(host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10));
+        File log = new File(Environment.getExternalStorageDirectory(), "VIPRE_Scanlog.csv");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(log.getAbsolutePath()));
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("Test.File"));
+
+        // home's dashboard list, beside its dashboard
         ListView list = (ListView) home.findViewById(R.id.dashboard_list);
+        List<Class<?>> tablet = Arrays.asList(SecurityPreferencesHC.class, LostDevicePreferencesHC.class,
+                SettingsPreferencesHC.class);
         for (int i = 0; i < 3; i++) {
             shadowOf(list).performItemClick(i);
-            assertEquals(SCREENS.get(i + 1).getName(), host.nextStarted().getComponent().getClassName());
+            assertEquals(tablet.get(i).getName(), host.nextStarted().getComponent().getClassName());
         }
+    }
+
+    /** A phone's process: the menu as home makes it there, without the tablet's screens and order. */
+    @After
+    public void phoneMenu() {
+        SlidingMenuAdapter.replaceItemClass(SecurityPreferencesHC.class, AntivirusPreferences.class);
+        SlidingMenuAdapter.replaceItemClass(LostDevicePreferencesHC.class, LostDevicePreferences.class);
+        SlidingMenuAdapter.replaceItemClass(SettingsPreferencesHC.class, SettingsPreferences.class);
+        SlidingMenuAdapter.addItem(R.string.menu_main_about, R.drawable.ic_menu_about, AboutAppPreferences.class);
     }
 
     /** The sliding menu lies over the content, as its last view. */

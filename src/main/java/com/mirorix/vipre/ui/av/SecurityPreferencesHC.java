@@ -53,9 +53,9 @@ public class SecurityPreferencesHC extends SlidingBasePreferenceActivity
 				// return to the home activity, closing any activities above it
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				return true;
 			}
 		}
-		// Every menu item is reported as handled, including ones other than home.
-		return true;
+		return super.onOptionsItemSelected(item);
 	}
 }

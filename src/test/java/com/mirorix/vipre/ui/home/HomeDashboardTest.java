@@ -76,8 +76,9 @@ public class HomeDashboardTest {
         }
         HomeFragmentActivity home = (HomeFragmentActivity) Registered.launch(host, app);
         FlippyDashboardFragment dashboard = dashboard(home);
-        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("user_detail").contains(user.getString("user_id")));
-        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("device_detail").contains(user.getString("device_id")));
+        String group = "\"group_id\":\"" + user.getString("group_id") + "\"";
+        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("user_detail").contains(group));
+        assertTrue(ErrorReportHelper.getErrorReporter().getCustomData("device_detail").contains(group));
         // the first run's quick scan ends and the dashboard turns to side B; a tap turns it back
         assertTrue(host.await(() -> current(dashboard) == R.id.side_b_fragment_container, 30));
         String sideB = Host.texts(home.findViewById(R.id.side_b_fragment_container));

@@ -573,11 +573,13 @@ public final class FileUtil
 			}
 			catch(FileNotFoundException fnex)
 			{
-				// swallow the error and return the digest computed so far
+				// swallow the error and return null
+				md = null;
 			}
 			catch(IOException ioex)
 			{
-				// swallow the error and return the digest computed so far
+				// swallow the error and return null
+				md = null;
 			}
 			finally
 			{

@@ -812,8 +812,8 @@ public class CoreEngine implements LoadListener, EngineApi {
 
                 if (result instanceof Boolean) {
                     // A Boolean result overrides the error flag; for example, a STOP that returns
-                    // true marks the result as an error.
-                    details.setIsEngineError((Boolean) result);
+                    // true marks the result as no error.
+                    details.setIsEngineError(!((Boolean) result));
                 }
             }
         } finally {

@@ -71,6 +71,7 @@ public class ConfigurationObserver extends BaseObserver {
             cal.add(Calendar.DATE, daysPerWeek);
             millis = cal.getTimeInMillis() - new Date().getTime();
         } else {
+            FullScanJob.interval = TimeUnit.DAYS.toMillis(1);
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             // Drops the time of day; milliseconds are left unchanged, so the result may be off by

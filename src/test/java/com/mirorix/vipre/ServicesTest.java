@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 
+import com.mirorix.vipre.job.FullScanJob;
 import com.mirorix.vipre.job.HeartbeatJob;
 import com.mirorix.vipre.provider.SubscriptionDataProvider;
 import com.mirorix.vipre.tracking.AnalyticsTracker;
@@ -21,6 +22,7 @@ import com.mirorix.vipre.utils.DeviceUtil;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -128,6 +130,15 @@ public class ServicesTest {
         fix.setLatitude(48.85);
         locations.simulateLocation(fix);
         assertTrue(Registered.await(() -> !webService.list(deviceId, "locations").isEmpty(), 10));
+    }
+
+    @Test
+    public void scheduledScansFollowTheConfiguredFrequency() throws Exception {
+        for (int days : new int[] {7, 1}) {
+            webService.record(deviceId, "configuration").put("antivirus_scan_frequency_in_days", days);
+            Registered.push(app, "update_device_configuration", deviceId);
+            assertTrue("every " + days + " days", Registered.await(() -> FullScanJob.interval == TimeUnit.DAYS.toMillis(days), 10));
+        }
     }
 
     @Test

@@ -127,6 +127,10 @@ public class RecursiveFileObserver extends FileObserver {
         this.stopWatchingAll();
     }
 
+    private synchronized boolean isWatched(String path) {
+        return this.observers != null && this.observers.containsKey(path);
+    }
+
     @Override
     public void onEvent(int event, String path) {
         // The masks below are the inotify event bits that FileObserver exposes, such as ACCESS = 1
@@ -183,9 +187,7 @@ public class RecursiveFileObserver extends FileObserver {
 
         if ((event & 512) != 0) {
             Log.i("RecursiveFileObserver", "DELETE: " + path);
-            // A deleted path is usually gone by now, so isDirectory is often false and the
-            // observer may not be removed.
-            if (!TextUtils.isEmpty(path) && (new File(path)).isDirectory()) {
+            if (!TextUtils.isEmpty(path) && this.isWatched(path)) {
                 Log.i("RecursiveFileObserver", "DELETE DIR : " + path);
                 new Thread(new DeletedDirTask(this, path)).start();
             }
@@ -193,7 +195,7 @@ public class RecursiveFileObserver extends FileObserver {
 
         if ((event & 64) != 0) {
             Log.i("RecursiveFileObserver", "MOVED_FROM: " + path);
-            if (!TextUtils.isEmpty(path) && (new File(path)).isDirectory()) {
+            if (!TextUtils.isEmpty(path) && this.isWatched(path)) {
                 Log.i("RecursiveFileObserver", "MOVED_FROM DIR : " + path);
                 new Thread(new MovedFromDirTask(this, path)).start();
             }

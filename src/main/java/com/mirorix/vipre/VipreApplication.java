@@ -211,12 +211,6 @@ public class VipreApplication extends com.github.droidfu.a_2 implements OnShared
             this.initialized = true;
 
             try {
-                Thread.sleep(5000);
-                }
-            catch(InterruptedException e) {
-            }
-
-            try {
                 debugMode = getResources().getBoolean(R.bool.debug);
                 if(debugMode) {
                     }

@@ -86,10 +86,12 @@ public class VipreRESTService
             actionInfo.remove(key);
         }
         actionInfo.add(key);
-        // A null intent (sticky restart) adds a key that nothing completes, which holds back
-        // stopSelf for later ids.
+        // A null intent (sticky restart) has nothing to process, so its key is completed at once
+        // and does not hold back stopSelf for later ids.
         if (intent != null) {
             (new Thread(new StartCommandTask(this, intent, flags, startId))).start();
+        } else {
+            actionCompleted2(startId);
         }
         return START_STICKY;
     }

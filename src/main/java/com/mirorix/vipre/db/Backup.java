@@ -222,8 +222,8 @@ public class Backup extends DbBase {
                     // bypass the ID filter. The ID goes last to match the last "?" placeholder;
                     // with 2 caller args the array grows to 3 and args[2] holds the id.
                     theSelection = "(" + selection + ") AND " + ID.name + "=?";
-                    // Throws NullPointerException if a selection is given with null selectionArgs.
-                    theSelectionArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+                    // Null selectionArgs are treated as empty, leaving the ID as the only argument.
+                    theSelectionArgs = selectionArgs == null ? new String[1] : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
                     theSelectionArgs[theSelectionArgs.length - 1] = id;
                 }
                 count = db.delete("backup", theSelection, theSelectionArgs);
@@ -262,7 +262,7 @@ public class Backup extends DbBase {
                 {
                     theSelection = "(" + selection + ") AND " + ID.name + "=?";
                     // Same ID-appending rule as delete: the ID fills the final placeholder.
-                    theSelectionArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+                    theSelectionArgs = selectionArgs == null ? new String[1] : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
                     theSelectionArgs[theSelectionArgs.length - 1] = id;
                 }
                 count = db.update("backup", values, theSelection, theSelectionArgs);

@@ -205,7 +205,7 @@ public abstract class DbBase extends ContentProvider implements Serializable {
      */
     public JSONObject toJson(boolean nested, ColumnType... columns) {
         if (columns == null || columns.length == 0) {
-            return toJsonObject(true);
+            return toJsonObject(nested);
         }
         JSONObject json = new JSONObject();
         for (ColumnType col : columns) {
@@ -583,9 +583,9 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 
     protected void logDebug(final String messageHeader, String message) {
         Context context = getContext();
-        // getContext() is null on objects not created by the provider framework, so this throws
-        // for them.
-        if (context.getResources().getBoolean(R.bool.debug)) {
+        // getContext() is null on objects not created by the provider framework, so nothing is
+        // logged for them.
+        if (context != null && context.getResources().getBoolean(R.bool.debug)) {
             Log.d(messageHeader, message);
         }
     }

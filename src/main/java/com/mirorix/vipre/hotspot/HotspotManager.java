@@ -44,7 +44,7 @@ public class HotspotManager implements HotspotListener {
     int added = loadConfigurations(this.getContext(),items,true);
 
     // add items to wifi manager
-    if(added > 0) {
+    if(added >= 0) {
       this.addNetworks(items);
     }
   }

@@ -202,6 +202,9 @@ public class WifiNetwork extends BroadcastReceiver {
 		if (scanResults != null) {
 			// Get the list of configured networks
 			configuredNetworks = wifiManager.getConfiguredNetworks();
+			if (configuredNetworks == null) {
+				configuredNetworks = new ArrayList();
+			}
 
 			// Get the current connection info for the wifiManager
 			WifiInfo connInfo = wifiManager.getConnectionInfo();
@@ -294,6 +297,9 @@ public class WifiNetwork extends BroadcastReceiver {
 
 			// Get the list of configured networks
 			configuredNetworks = wifiManager.getConfiguredNetworks();
+			if (configuredNetworks == null) {
+				configuredNetworks = new ArrayList();
+			}
 
 			HotspotInfo newHotspot = null;
 			ArrayList foundSSIDs = new ArrayList();
@@ -399,8 +405,8 @@ public class WifiNetwork extends BroadcastReceiver {
 
 		String selectedBSSID = targetHotspot.getBssid();
 		String selectedSSID = targetHotspot.getSsid();
-		// A network not yet configured is always added as WPA with priority 40, whatever its real
-		// security.
+		// A network not yet configured is added with priority 40 and the security seen in its
+		// scan result, or as WPA when no scan result for it is found.
 		SecurityType securityType = SecurityType.WPA;
 		boolean hiddenSSID = false;
 
@@ -416,11 +422,24 @@ public class WifiNetwork extends BroadcastReceiver {
 
 		this.scanResults = wifiManager.getScanResults();
 		this.configuredNetworks = wifiManager.getConfiguredNetworks();
+		if (configuredNetworks == null) {
+			configuredNetworks = new ArrayList();
+		}
 		boolean foundConfigured = false;
 
 		for (ScanResult scannedNetwork : (List<ScanResult>) scanResults) {
-			// the security type of the scanned network is checked but not used
-			if (containsSecurityType(scannedNetwork.capabilities)) {
+			// the security type of the selected scanned network is kept in case it must be added
+			if (scannedNetwork.BSSID != null && scannedNetwork.BSSID.equals(selectedBSSID)) {
+				String caps = scannedNetwork.capabilities;
+				if (caps.contains("WPA2") || caps.contains("RSN")) {
+					securityType = SecurityType.WPA2;
+				} else if (caps.contains("WPA")) {
+					securityType = SecurityType.WPA;
+				} else if (caps.contains("WEP")) {
+					securityType = SecurityType.WEP;
+				} else {
+					securityType = SecurityType.NONE;
+				}
 			}
 
 			// search configured networks for a match
@@ -431,9 +450,10 @@ public class WifiNetwork extends BroadcastReceiver {
 					continue;
 				}
 
-				// A saved config is used only when its BSSID equals the selected one; configs with
-				// a null BSSID never match, so a new network gets added.
-				if (!HotspotInfo.ssidMatches(config.BSSID, selectedBSSID)) {
+				// A saved config is used when its BSSID equals the selected one; a config with
+				// a null BSSID is used when its SSID equals the selected one.
+				if (config.BSSID == null ? !HotspotInfo.ssidMatches(config.SSID, selectedSSID)
+						: !HotspotInfo.ssidMatches(config.BSSID, selectedBSSID)) {
 					// no match
 					continue;
 				}

@@ -344,9 +344,9 @@ public final class BlockedPhrasesSyncProvider extends DbBase {
                 // For a single item, the remote URL is built from the blocked_phrase_id stored in
                 // the row, not from the local ID in the URI.
                 serviceUrl = WebServiceUtils.getDeviceBlockedPhrasesUrl(
-                                 context, device, cursor.getString(
-                                     cursor.getColumnIndex(
-                                         BLOCKED_PHRASE_ID_COLUMN.name)));
+                                 context, device,
+                                 findById(cr, LOCAL_CONTENT_URI, uri.getLastPathSegment())
+                                 .getBlockedPhraseId() );
                 break;
             default:
                 throw new IllegalArgumentException(unknownUriMessage(uri));
@@ -406,7 +406,10 @@ public final class BlockedPhrasesSyncProvider extends DbBase {
 
         switch (URI_MATCHER.match(uri)) {
             case 2:
-                serviceUrl = WebServiceUtils.getDeviceBlockedPhrasesUrl(context, device, id);
+                serviceUrl = WebServiceUtils.getDeviceBlockedPhrasesUrl( context, device,
+                                 id != null ? id
+                                 : findById(cr, LOCAL_CONTENT_URI, uri.getLastPathSegment())
+                                   .getBlockedPhraseId() );
                 break;
             case 1:
                 serviceUrl = WebServiceUtils.getDeviceBlockedPhrasesUrl(context, device, id);
@@ -476,7 +479,7 @@ public final class BlockedPhrasesSyncProvider extends DbBase {
                     where = "(" + where + ") AND " + ID.name + "=?";
                     // The args array is extended by one slot, and the ID goes into that last slot
                     // to match the placeholder appended last.
-                    args = ArrayUtil
+                    args = args == null ? new String[1] : ArrayUtil
                            .copyWithLength( args, args.length + 1 );
                     args[args.length - 1] = id;
                 }

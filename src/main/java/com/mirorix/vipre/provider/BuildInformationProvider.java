@@ -262,9 +262,7 @@ public final class BuildInformationProvider extends DbBase {
 			// Before the server fetch starts, the matched rows are marked "getting" and the cursor
 			// is requeried so the caller sees that status.
 			if(cursor != null && cursor.moveToFirst()){
-				// The row is read through DeviceConfigurationProvider, so only what that class
-				// reads from the cursor is written back by updateRows.
-				ContentValues contentValues = DeviceConfigurationProvider.populateFromCursor(cursor).getValues();
+				ContentValues contentValues = new ContentValues();
 				contentValues.put(REST_STATUS.name, "getting");
 
 				updateRows(contentValues, selection, selectionArgs);
@@ -279,12 +277,10 @@ public final class BuildInformationProvider extends DbBase {
 			String id = uri.getLastPathSegment();
 			cursor = queryTable(projection, ID.name + "=?", new String[]{id}, null);
 
-			// The case-2 cursor is passed on without a moveToFirst, unlike case 1, so the row read
-			// depends on where a fresh cursor stands.
-			ContentValues contentValues = DeviceConfigurationProvider.populateFromCursor(cursor).getValues();
+			ContentValues contentValues = new ContentValues();
 			contentValues.put(REST_STATUS.name, "getting");
 
-			updateAndNotify(uri, contentValues, selection, selectionArgs);
+			updateAndNotify(uri, contentValues, ID.name + "=?", new String[]{id});
 			cursor.requery();
 
 			sendSync(uri);
@@ -414,7 +410,7 @@ public final class BuildInformationProvider extends DbBase {
 				where = "(" + selection + ") AND " + ID.name + "=?";
 				// The ID goes in the last slot to match the trailing "?", e.g. args {"a","b"}
 				// become {"a","b",id}.
-				whereArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+				whereArgs = selectionArgs == null ? new String[]{id} : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
 				whereArgs[whereArgs.length - 1] = id;
 			}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -393,16 +394,19 @@ public final class DeviceConfigurationProvider extends DbBase {
                 if(!devices.hasDeviceIdValue()) throw new IllegalStateException("A Device was NOT Successfully Created for the Device Configuration.");
                 c = queryDb(null, selection, selectionArgs, sortOrder);
                 if(null == c || !c.moveToFirst()) {
-                    ContentValues cv = new ContentValues();
-	                cv.put(REST_STATUS.name, "getting");
-                    insertRow(cv);
+                    if (DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(), "device_configuration") == 0) {
+                        ContentValues cv = new ContentValues();
+	                    cv.put(REST_STATUS.name, "getting");
+                        insertRow(cv);
+                    }
                     getFromServer(uri, user, devices);
                 } else {
 		            // Rewrites the first matching row with its own values plus the "getting"
 		            // status. requery() then makes the returned cursor show that status.
-		            ContentValues cv = populateFromCursor(c).getValues();
+		            DeviceConfigurationProvider first = populateFromCursor(c);
+		            ContentValues cv = first.getValues();
 		            cv.put(REST_STATUS.name, "getting");
-                    updateDb(cv, selection, selectionArgs);
+                    updateDb(cv, ID.name + "=?", new String[]{Long.toString(first.getId())});
                     c.requery();
                     getFromServer(uri, user, devices);
                 }
@@ -517,13 +521,13 @@ public final class DeviceConfigurationProvider extends DbBase {
 				String[] whereArgs;
 				// The row id is appended as the last bind argument. For example, selection "a=?"
 				// with args {"x"} on .../device_configuration/5 gives "(a=?) AND _id=?" with args
-				// {"x","5"}. When selection is non-empty, selectionArgs must be non-null.
+				// {"x","5"}; null args become {"5"}.
 				if (TextUtils.isEmpty(selection)) {
 					where = idEquals;
 					whereArgs = new String[]{id};
 				} else {
 					where = "(" + selection + ") AND " + idEquals;
-					whereArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+					whereArgs = selectionArgs == null ? new String[1] : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
 					whereArgs[whereArgs.length - 1] = id;
 				}
 				rowsDeleted = db.delete("device_configuration", where, whereArgs);

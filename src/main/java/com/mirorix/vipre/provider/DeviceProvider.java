@@ -650,11 +650,16 @@ public final class DeviceProvider extends DbBase {
         Context context = getContext();
         UserProvider user = UserProvider.getLocal(context.getContentResolver());
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return;
+        }
         RESTServiceRequest service;
-        // getColumnIndex returns -1 when device_id is missing from the projection, so callers must
-        // include it or pass null.
-        service = WebServiceUtils.get(context, WebServiceUtils.getDeviceUrl(context, cursor.getString(cursor.getColumnIndex(deviceIdKey.name))), user);
+        // No fetch is started when device_id is missing from the projection or has no value.
+        String deviceId = getDeviceIdFromCursor(cursor);
+        if (deviceId == null) {
+            return;
+        }
+        service = WebServiceUtils.get(context, WebServiceUtils.getDeviceUrl(context, deviceId), user);
         new DeviceSyncTask(service, uri, this).execute();
     }
 

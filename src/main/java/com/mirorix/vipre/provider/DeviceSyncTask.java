@@ -77,10 +77,9 @@ class DeviceSyncTask extends RestServiceTask {
         // When the selection matched more than one row, only the device named in the response is
         // kept. This needs json to be non-null, which it is whenever values came from the
         // response.
-        if (count > 1) {
+        if (count > 1 && json != null) {
             String where = DeviceProvider.nameKey.name + "!=?";
-            // When json is null, getName on an empty provider decides what the "!=" filter
-            // compares against.
+            // The name in the response decides what the "!=" filter compares against.
             String[] selection = new String[] { new DeviceProvider(json).getName() };
 
             provider.deleteRows(where, selection);

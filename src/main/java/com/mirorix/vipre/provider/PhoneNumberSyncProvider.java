@@ -276,8 +276,8 @@ public final class PhoneNumberSyncProvider extends DbBase {
     }
 
     /**
-     * For the single-row case the cursor is read without moving it first. It must already be on a
-     * row that has a phone_number_id column, so the projection has to include that column.
+     * For the single-row case the cursor is moved to its first row, read, and moved back before the
+     * first row. That row must have a phone_number_id column, so the projection has to include that column.
      */
     private void startQuerySync(Uri uri, Cursor query) {
         Context context = getContext();
@@ -290,8 +290,10 @@ public final class PhoneNumberSyncProvider extends DbBase {
                 url = WebServiceUtils.getDevicePhoneNumbersUrl(context, localDevice);
                 break;
             case phoneNumberId:
+                query.moveToFirst();
                 url = WebServiceUtils.getDevicePhoneNumbersUrl(context, localDevice, 
                         query.getString(query.getColumnIndex("phone_number_id")));
+                query.moveToPosition(-1);
                 break;
             default:
                 throw new IllegalArgumentException(unknownUriMessage(uri));
@@ -405,9 +407,7 @@ public final class PhoneNumberSyncProvider extends DbBase {
                     // escape the id check. Arguments are extended by one slot: ["a"] becomes ["a",
                     // id], matching the trailing ?.
                     tmpSelection = "(" + selection + ") AND " + ID.name + "=?";
-                    // Non-empty selection with null selectionArgs would throw here, so callers
-                    // that pass a selection must also pass an args array.
-                    tmpSelectionArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+                    tmpSelectionArgs = selectionArgs == null ? new String[1] : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
                     tmpSelectionArgs[tmpSelectionArgs.length - 1] = numberId;
                 }
                 rowCount = deleteRow(uri, tmpSelection, tmpSelectionArgs);

@@ -245,9 +245,10 @@ public class ScanLogProvider extends DbBase {
                     tmpSelectionArgs = new String[] { scanId };
                 } else {
                     // Combines with the id check as in the phone-number provider. Args ["x"]
-                    // become ["x", id], and a non-empty selection with null args would throw.
+                    // become ["x", id], and null args become [id].
                     tmpSelection = "(" + selection + ") AND " + ID.name + "=?";
-                    tmpSelectionArgs = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+                    tmpSelectionArgs = selectionArgs == null ? new String[] { scanId }
+                            : ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
                     tmpSelectionArgs[tmpSelectionArgs.length - 1] = scanId;
                 }
                 rowCount = deleteRow(uri, tmpSelection, tmpSelectionArgs);

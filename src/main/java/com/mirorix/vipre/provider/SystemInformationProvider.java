@@ -301,8 +301,7 @@ public final class SystemInformationProvider extends DbBase {
                 TextUtils.isEmpty(sortOrder) ? ID.name : sortOrder);
         // An empty result skips the status update but still triggers the sync below.
         if (cursor != null && cursor.moveToFirst()) {
-          DeviceConfigurationProvider instance = DeviceConfigurationProvider.populateFromCursor(cursor);
-          ContentValues values = instance.getValues();
+          ContentValues values = new ContentValues();
           values.put(REST_STATUS.name, "getting");
           // The stored status becomes "getting" while the fetch runs, and the cursor is re-read so
           // the caller sees it.
@@ -320,15 +319,16 @@ public final class SystemInformationProvider extends DbBase {
                 ID.name + "=?",
                 new String[]{uri.getLastPathSegment()},
                 null);
-        // No check for an empty cursor is made before reading the row in this case.
-        DeviceConfigurationProvider instance = DeviceConfigurationProvider.populateFromCursor(cursor);
-        ContentValues values = instance.getValues();
-        values.put(REST_STATUS.name, "getting");
-        // Here the caller's selection is used instead of the id from the uri, and observers are
-        // notified.
-        updateAndNotify(uri, values, selection, selectionArgs);
-        // Refresh the cursor with the updated status.
-        cursor.requery();
+        // An empty result skips the status update but still triggers the sync below.
+        if (cursor != null && cursor.moveToFirst()) {
+          SystemInformationProvider instance = SystemInformationProvider.populateFromCursor(cursor);
+          ContentValues values = instance.getValues();
+          values.put(REST_STATUS.name, "getting");
+          // Here the id from the uri selects the row, and observers are notified.
+          updateAndNotify(uri, values, ID.name + "=?", new String[]{uri.getLastPathSegment()});
+          // Refresh the cursor with the updated status.
+          cursor.requery();
+        }
         triggerSync(uri);
         break;
       }
@@ -473,7 +473,8 @@ public final class SystemInformationProvider extends DbBase {
           where = "(" + selection + ") AND " + ID.name + "=?";
           // The caller's arguments are copied one slot longer and the id fills the last slot,
           // matching the trailing "?". For example, ["x"] becomes ["x", "7"].
-          args = ArrayUtil.copyWithLength(selectionArgs, selectionArgs.length + 1);
+          String[] baseArgs = selectionArgs != null ? selectionArgs : new String[0];
+          args = ArrayUtil.copyWithLength(baseArgs, baseArgs.length + 1);
           args[args.length - 1] = id;
         }
         rowsDeleted = db.delete("system_info", where, args);

@@ -124,10 +124,13 @@ public class DeaconManager
 			}
 		} catch (UnknownHostException e) {
 			logDebugException("registerDeaconReceiver()", e);
+			discardReceiver();
 		} catch (IOException e) {
 			logDebugException("registerDeaconReceiver()", e);
+			discardReceiver();
 		} catch (Exception e) {
 			logDebugException("registerDeaconReceiver()", e);
+			discardReceiver();
 		}
 		logDebug("registerDeaconReceiver() - exit");
 	}
@@ -304,6 +307,13 @@ public class DeaconManager
 /*******************************************************************************
  * Private Methods
  ******************************************************************************/
+
+	/**
+	 * Drops a receiver whose setup failed so the next register() can build a fresh stack.
+	 */
+	private synchronized void discardReceiver() {
+		this.receiver = null;
+	}
 
 	/**
 	 * Debug logging method enabled via the device resource debug=true.

@@ -183,10 +183,10 @@ public final class DeviceAdmin extends DeviceAdminReceiver {
 	private static void applyMaxFailedPasswords(
 			final DevicePolicyManager dpm, final ComponentName cn,
 			final DeviceConfigurationProvider dcp) {
-		// Either the watch-login or the wipe-data grant is enough here; zero turns wipe on failure
+		// Both the watch-login and the wipe-data grants are needed here; zero turns wipe on failure
 		// off.
 		if (dpm.hasGrantedPolicy(cn, DeviceAdminInfo.USES_POLICY_WATCH_LOGIN)
-		    ||
+		    &&
 		    dpm.hasGrantedPolicy(cn, DeviceAdminInfo.USES_POLICY_WIPE_DATA)) {
 			if (dcp.isEnablePasscode()) {
 				dpm.setMaximumFailedPasswordsForWipe(cn,

@@ -95,7 +95,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
     private static PendingIntent buildUpdateCheckIntent(Context context) {
         Intent update = new Intent(context, VipreAlarmReceiver.class);
         update.setAction("com.caldabex.vipre.check_update");
-        PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, update, 0);
+        PendingIntent updatePending = PendingIntent.getBroadcast(context, 0, update, PendingIntent.FLAG_UPDATE_CURRENT);
         return updatePending;
     }
 
@@ -121,15 +121,14 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Matches buildUpdateCheckIntent for PendingIntent identity; with flags 0 an existing
-     * PendingIntent keeps its original extras, so the extra is present only if this builder
-     * created it first.
+     * Matches buildUpdateCheckIntent for PendingIntent identity; FLAG_UPDATE_CURRENT replaces the
+     * extras of an existing PendingIntent, so the extra is always present after this builder runs.
      */
     private static PendingIntent buildResetAlarmIntent(Context context) {
         Intent update = new Intent(context, VipreAlarmReceiver.class);
         update.setAction("com.caldabex.vipre.check_update");
         update.putExtra("EXTRA_RESET_ALARM", true);
-        return PendingIntent.getBroadcast(context, 0, update, 0);
+        return PendingIntent.getBroadcast(context, 0, update, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -117,9 +117,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
     private String getAppLabel(final PackageManager packageManager, final String packageName) {
         String appLabel = "";
         try {
-            // The cast assumes the label is a String; a CharSequence of another type would throw
-            // ClassCastException.
-            appLabel = (String) packageManager.getApplicationLabel(packageManager.getPackageInfo(packageName, 0).applicationInfo);
+            appLabel = packageManager.getApplicationLabel(packageManager.getPackageInfo(packageName, 0).applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             logDebugWithException("getFriendlyNameFromPackage()", e);
         }

@@ -138,14 +138,13 @@ public final class ScanService extends JobIntentService {
     }
 
     /**
-     * JobIntentService work is handed to a separate thread, so this method returns right away.
+     * JobIntentService work runs on this worker thread, so this method returns when it is done.
      */
     @Override
     protected void onHandleWork(Intent intent) {
         Log.d(logTag, "onHandleWork() - enter");
         if (intent != null) {
-            Thread thread = new Thread(new ServiceIntentRunnable(this, intent));
-            thread.start();
+            new ServiceIntentRunnable(this, intent).run();
         }
         Log.d(logTag, "onHandleWork() - exit");
     }
@@ -204,13 +203,14 @@ public final class ScanService extends JobIntentService {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 stopSelf(actionToRemove.requestCode);
             }
-            // Every time a completed run is removed, the engine is released and progress type 6 is
-            // broadcast. This happens even when later actions are still pending.
-            releaseEngine();
             // Removes the earlier completed entries back to front, so the lower indexes stay valid
             // while deleting.
             for (int i = removeIndex - 1; i >= 0; i--) {
                 activeActions.remove(i);
+            }
+            // Once no actions remain, the engine is released and progress type 6 is broadcast.
+            if (activeActions.isEmpty()) {
+                releaseEngine();
             }
         }
 
@@ -261,7 +261,7 @@ public final class ScanService extends JobIntentService {
         } else if (isSingleFileMissing(intent)) {
             sendResult2(intent, 8);
         } else if (!isScanning.getAndSet(true)) {
-            emitScanProgress(7, intent.getExtras());
+            emitScanProgress(7, intent.getExtras() != null ? intent.getExtras() : new Bundle());
             VipreEngineHelper vipre = new VipreEngineHelper(this, debugEnabled);
             if (ensureEngine(vipre)) {
                 // Any earlier listener is detached first, so progress events are not delivered
@@ -599,9 +599,10 @@ public final class ScanService extends JobIntentService {
 
                 if (!isCancelled.get() && scanType == 5) {
                     String file = intent.getStringExtra("com.caldabex.vipre.extra.singlePackageFullFilename");
-                    // Type 5 scans the named path as a plain file. A null extra would make new
-                    // File throw.
-                    scanFileAndRecord(scanId, scanType, scanDateMillis, new File(file));
+                    // Type 5 scans the named path as a plain file. A missing extra scans nothing.
+                    if (file != null) {
+                        scanFileAndRecord(scanId, scanType, scanDateMillis, new File(file));
+                    }
                 }
 
                 // Scan details are saved before the cancel check, so a cancelled scan is also
@@ -810,7 +811,7 @@ public final class ScanService extends JobIntentService {
 
         PackageManager mgr = getPackageManager();
         ApplicationInfo appInfo = info.applicationInfo;
-        String appName = (String) mgr.getApplicationLabel(appInfo);
+        String appName = mgr.getApplicationLabel(appInfo).toString();
         EngineDetails details = scanWithEngine(scanId, pkgFile, appName, true);
         if (details != null && details.isMalware()) {
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);

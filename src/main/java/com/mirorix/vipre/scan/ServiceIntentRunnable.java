@@ -3,7 +3,7 @@ package com.mirorix.vipre.scan;
 import android.content.Intent;
 
 /**
- * Carries an intent to the service's action dispatch on another thread.
+ * Carries an intent to the service's action dispatch.
  */
 class ServiceIntentRunnable implements Runnable {
 	final ScanService service;

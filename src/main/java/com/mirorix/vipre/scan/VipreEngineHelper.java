@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Builds and starts the engine and mirrors its state and defs version into the device providers.
@@ -142,9 +143,9 @@ class VipreEngineHelper {
 			logDebug("saving defs version: " + version + ", updated at: " + now);
 			
 			dp.setDefsVersion(version);
-			// The pattern adds a literal Z but the format uses the default time zone, so the text
-			// is local time marked as UTC.
+			// The pattern adds a literal Z and the format uses UTC, so the text is UTC time.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			dp.setDefsUpdatedAt(format.format(now));
 			dp.setDefsDate(format.format(details.getVersionDate()));
 			dp.pushDetailUpdate(cr);

@@ -26,6 +26,7 @@ import com.mirorix.vipre.ui.utils.DialogHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Preference screen showing information about the app.
@@ -192,8 +193,9 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
         final StringBuilder buffer = new StringBuilder();
         try {
             SimpleDateFormat outFormat = new SimpleDateFormat("MM/dd/yyyy");
-            // The Z is a literal, so the time is read in the device's zone, not as UTC.
+            // The Z marks UTC, so the time is read as UTC and shown in the device's zone.
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Example: 2012-03-05T14:00:00Z with version 1234 becomes 03/05/2012 (1234); an empty
             // date shows the no-definitions text.
             if (!TextUtils.isEmpty(date)) {

@@ -302,8 +302,8 @@ public class OpenApkActivity extends BaseFragmentActivity
 		builder.setOnCancelListener(new OpenApkCancelListener(this));
 
 		dialog = builder.create();
-		// The dialog is shown as a system alert window type.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// The dialog is shown as an application window type, attached to this activity.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
     }
     

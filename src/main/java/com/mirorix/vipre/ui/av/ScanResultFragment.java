@@ -634,6 +634,7 @@ public class ScanResultFragment extends BaseFragment {
 	
 	void applyScanExtras(final Bundle extras) {
 		itemsScanned = 0;
+		scanDone = false;
 		
 		// Each progress broadcast can switch the shown scan, so the id and type are taken from the
 		// extras, and the count restarts at 0.

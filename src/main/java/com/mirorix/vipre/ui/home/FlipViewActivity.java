@@ -30,6 +30,11 @@ public class FlipViewActivity extends SlidingBaseFragmentActivity
 		ViewAnimator flipView1 = (ViewAnimator) findViewById(R.id.viewFlipper1);
 		flipView1.setOnClickListener(new BackFlipClickListener(this, flipView1));
 		
+		if (savedInstanceState != null)
+		{
+			return;
+		}
+		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		
@@ -38,8 +43,8 @@ public class FlipViewActivity extends SlidingBaseFragmentActivity
 		fragmentTransaction.add(R.id.back_fragment_0, new TestFragment(1));
 		fragmentTransaction.add(R.id.front_fragment_1, new TestFragment(2));
 		fragmentTransaction.add(R.id.back_fragment_1, new TestFragment(3));
-		// Runs on every onCreate, including re-creation, so the fragments are added again each
-		// time.
+		// Runs only on first creation; on re-creation the fragment manager restores the
+		// fragments.
 		fragmentTransaction.commit();
 	}
 

@@ -22,8 +22,8 @@ public class TestFragment extends BaseFragment {
 	private int page;
 	
 	/**
-	 * The framework recreates fragments through the no-argument constructor, so page is 0 after
-	 * recreation.
+	 * The framework recreates fragments through the no-argument constructor; page then comes
+	 * from the saved state.
 	 */
 	public TestFragment() {}
 	
@@ -35,6 +35,9 @@ public class TestFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(getClass().getName(), "onCreateView() - enter");
+		if (savedInstanceState != null) {
+			page = savedInstanceState.getInt("page");
+		}
 		View rootView = inflater.inflate(R.layout.test_fragment,
 				container, false);
 
@@ -56,5 +59,11 @@ public class TestFragment extends BaseFragment {
 		btn.setOnClickListener(new TestFragmentClickListener(this));
 		Log.d(getClass().getName(), "onCreateView() - exit");
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("page", page);
 	}
 }

@@ -429,7 +429,7 @@ public class FlippyDashboardFragment extends BaseFragment
                             // While a scan is running, only side A is refreshed, and only when
                             // active packages exist; lastScanTime is left unchanged.
                             if (resultCode == 2) {
-                                if (com.mirorix.vipre.db.Package.countActive(getActivity().getApplicationContext()) > 0) {
+                                if (resumed && com.mirorix.vipre.db.Package.countActive(getActivity().getApplicationContext()) > 0) {
                                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                     addOrReplaceAntivirusSideAFragment2(ft, false);
                                     ft.commit();

@@ -40,9 +40,8 @@ public class TestAnotherJazzyContainerFragment extends BaseFragment {
 	private void setupPager(View rootView, JazzyViewPager.TransitionEffect transitionEffect) {
 		pager = (JazzyViewPager) rootView.findViewById(R.id.jazzy_pager1);
 		pager.setTransitionEffect(transitionEffect);
-		// Uses the activity's fragment manager rather than the child manager, so the pages belong
-		// to the activity.
-		pager.setAdapter(new AnotherJazzyPagerAdapter(this, this.getActivity().getSupportFragmentManager()));
+		// Uses the child fragment manager, so the pages belong to this fragment.
+		pager.setAdapter(new AnotherJazzyPagerAdapter(this, this.getChildFragmentManager()));
 		// Sets a 30 px gap between pages, which keeps the cube edges apart during a swipe.
 		pager.setPageMargin(30);		
 	}

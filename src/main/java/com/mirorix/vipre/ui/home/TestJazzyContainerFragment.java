@@ -43,8 +43,8 @@ public class TestJazzyContainerFragment extends BaseFragment {
 	private void setupPager(View rootView, JazzyViewPager.TransitionEffect transitionEffect) {
 		pager = (JazzyViewPager) rootView.findViewById(R.id.jazzy_pager);
 		pager.setTransitionEffect(transitionEffect);
-		// Uses the activity's fragment manager, so the pager fragments are owned by the activity.
-		pager.setAdapter(new JazzyPagerAdapter(this, this.getActivity().getSupportFragmentManager()));
+		// Uses the child fragment manager, so the pager fragments are owned by this fragment.
+		pager.setAdapter(new JazzyPagerAdapter(this, this.getChildFragmentManager()));
 		// Sets a 30 px gap between pages during transitions.
 		pager.setPageMargin(30);		
 	}

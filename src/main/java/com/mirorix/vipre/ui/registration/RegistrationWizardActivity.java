@@ -211,8 +211,15 @@ public class RegistrationWizardActivity extends BaseFragmentActivity implements
          }
       } else if (deviceAdminShown) {
          // The device admin request was made before recreation, but the new view is visible.
-         // Hiding it makes the next onResume run the activation check above.
+         // Hide it and run the same activation check as above.
          hideRootView();
+         if (DeviceAdmin.isActive(getApplicationContext())) {
+            log(LOG_TAG, "onResume() - device admin enabled");
+            onRegistrationFinished();
+         } else {
+            log(LOG_TAG, "onResume() - device admin cancelled: exit");
+            finish();
+         }
       } else {
          SystemInformationProvider provider = SystemInformationProvider.loadLocal(getContentResolver());
          // If no successful system information is stored, bind to the service so registration can

@@ -57,7 +57,7 @@ public class RegistrationWizardPagerAdapter extends FragmentStatePagerAdapter
       int count = activity.steps != null ? activity.steps.size() : 0;
       // Shows pages 0 to limit, capped at the step count. Example: limit 1 with 3 steps gives 2
       // pages, and limit 4 gives 3. Before any setLimit the limit is 0, so at most one page shows.
-      return Math.min(limit + 1, count);
+      return (int) Math.min(limit + 1L, count);
    }
 
    /**

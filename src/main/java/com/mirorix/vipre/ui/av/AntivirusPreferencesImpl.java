@@ -40,13 +40,13 @@ public class AntivirusPreferencesImpl extends BasePreferencesImpl
 		Preference quickNow = findPreference(KEY_QUICK_SCAN_NOW);
 		if (lastScan != null)
 		{
-			askScanState(new AntivirusPreferencesImpl$1(this, new Handler(), lastScan, ScanDetails.getLatest(getActivity())));
+			askScanState(new LastScanStateReceiver(this, new Handler(), lastScan, ScanDetails.getLatest(getActivity())));
 		}
 		if (fullNow != null && quickNow != null)
 		{
 			fullNow.setOnPreferenceClickListener(new ScanNowPreferenceListener(this, 1));
 			quickNow.setOnPreferenceClickListener(new ScanNowPreferenceListener(this, 3));
-			askScanState(new AntivirusPreferencesImpl$4(this, new Handler(), fullNow, quickNow));
+			askScanState(new ScanNowStateReceiver(this, new Handler(), fullNow, quickNow));
 		}
 	}
 

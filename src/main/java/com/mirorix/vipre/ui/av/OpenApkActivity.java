@@ -70,7 +70,7 @@ public class OpenApkActivity extends BaseFragmentActivity
 	private void queryScanState()
 	{
 		Intent intent = new Intent(this, ScanService.class).setAction("com.caldabex.vipre.action.IS_SCAN_IN_PROGRESS").
-			putExtra("com.caldabex.vipre.extra.resultReceiver", new OpenApkActivity$1(this, new Handler()));
+			putExtra("com.caldabex.vipre.extra.resultReceiver", new ApkScanStateReceiver(this, new Handler()));
 
         // From Android O on, starting a background service this way needs startForegroundService.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) 

@@ -7,9 +7,9 @@ import android.preference.Preference;
  */
 class ScanActivityPreferenceListener implements Preference.OnPreferenceClickListener
 {
-	final AntivirusPreferencesImpl$1 receiver;
+	final LastScanStateReceiver receiver;
 
-	ScanActivityPreferenceListener(AntivirusPreferencesImpl$1 receiver)
+	ScanActivityPreferenceListener(LastScanStateReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -7,9 +7,9 @@ import android.preference.Preference;
  */
 class ScanResultPreferenceListener implements Preference.OnPreferenceClickListener
 {
-	final AntivirusPreferencesImpl$1 receiver;
+	final LastScanStateReceiver receiver;
 
-	ScanResultPreferenceListener(AntivirusPreferencesImpl$1 receiver)
+	ScanResultPreferenceListener(LastScanStateReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -8,7 +8,7 @@ import android.os.ResultReceiver;
 import com.mirorix.vipre.scan.ScanService;
 import com.mirorix.vipre.scan.ScanStatusStrings;
 
-/*default*/class OpenApkActivity$1 extends ResultReceiver 
+/*default*/class ApkScanStateReceiver extends ResultReceiver 
 {
 	/**
 	 * Receiver for the scan-in-progress query; it starts a scan only when the service reports it
@@ -16,7 +16,7 @@ import com.mirorix.vipre.scan.ScanStatusStrings;
 	 */
 	final OpenApkActivity activity;
 	
-	OpenApkActivity$1(OpenApkActivity activity, Handler handler)
+	ApkScanStateReceiver(OpenApkActivity activity, Handler handler)
 	{
 		super(handler);
 		

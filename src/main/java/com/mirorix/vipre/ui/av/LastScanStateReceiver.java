@@ -11,13 +11,13 @@ import com.mirorix.vipre.scan.ScanStatusStrings;
 
 import java.util.Date;
 
-/*default*/class AntivirusPreferencesImpl$1 extends ResultReceiver 
+/*default*/class LastScanStateReceiver extends ResultReceiver 
 {
 	final Preference preference;
 	final ScanDetails scanDetails;
 	final AntivirusPreferencesImpl impl;	
 	
-	AntivirusPreferencesImpl$1(AntivirusPreferencesImpl impl, Handler handler, Preference preference, ScanDetails scanDetails)
+	LastScanStateReceiver(AntivirusPreferencesImpl impl, Handler handler, Preference preference, ScanDetails scanDetails)
 	{
 		super(handler);
 		

@@ -8,13 +8,13 @@ import android.preference.Preference;
 import com.mirorix.vipre.business.R;
 import com.mirorix.vipre.scan.ScanStatusStrings;
 
-/*default*/class AntivirusPreferencesImpl$4 extends ResultReceiver 
+/*default*/class ScanNowStateReceiver extends ResultReceiver 
 {
 	final Preference preference;
 	final Preference quickScanPreference;
 	final AntivirusPreferencesImpl impl;
 	
-	AntivirusPreferencesImpl$4(AntivirusPreferencesImpl impl, Handler handler, Preference fullNowPref, Preference quickNowPref)
+	ScanNowStateReceiver(AntivirusPreferencesImpl impl, Handler handler, Preference fullNowPref, Preference quickNowPref)
 	{
 		super(handler);
 		

@@ -111,7 +111,7 @@ import org.acra.annotation.ReportsCrashes;
 	    mode = ReportingInteractionMode.TOAST,
         forceCloseDialogAfterToast = false,
         resToastText = R.string.crash_toast_text)
-public class VipreApplication extends com.github.droidfu.a_2 implements OnSharedPreferenceChangeListener {
+public class VipreApplication extends com.github.droidfu.DroidFuApplication implements OnSharedPreferenceChangeListener {
 
     final static String TAG = VipreApplication.class.getName();
     private boolean started = false;

@@ -36,7 +36,7 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
         }
     }
     /**
-     * Stays false until onCreate2 reads the debug resource, so messages logged earlier are
+     * Stays false until onCreate reads the debug resource, so messages logged earlier are
      * dropped; it is static, so the last instance created sets it for all.
      */
     private static boolean debugLogging = false;
@@ -54,15 +54,15 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
     protected DatabaseHelper dbHelper;
 
     @Override
-    public void onCreate2(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         logDebug(TAG, "onCreate() - enter");
 
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Read before any later logDebug in this instance so its messages follow the resource
         // value.
-        debugLogging = getResources2().getBoolean(R.bool.debug);
+        debugLogging = getResources().getBoolean(R.bool.debug);
 
         dbHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
 
@@ -73,14 +73,14 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
      * Register listeners when activity resumes
      */
     @Override
-    public void onResume2()
+    public void onResume()
     {
         logDebug(TAG, "onResume() - enter");
 
-        super.onResume2();
+        super.onResume();
 
         // Registered on resume and removed on pause so no callbacks reach a paused screen.
-        registerDeviceConfigObserver2();
+        registerDeviceConfigObserver();
 
         registerPreferenceListener();
 
@@ -91,13 +91,13 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
      * Remove listeners when activity pauses
      */
     @Override
-    public void onPause2()
+    public void onPause()
     {
         logDebug(TAG, "onPause() - enter");
 
-        super.onPause2();
+        super.onPause();
 
-        unregisterDeviceConfigObserver2();
+        unregisterDeviceConfigObserver();
 
         unregisterPreferenceListener();
 
@@ -124,7 +124,7 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
         return PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     }
 
-    public Resources getResources2()
+    public Resources getResources()
     {
         return getActivity().getResources();
     }
@@ -211,7 +211,7 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
         return deviceConfigUri;
     }
 
-    protected void registerDeviceConfigObserver2()
+    protected void registerDeviceConfigObserver()
     {
         if (deviceConfigObserver == null)
         {
@@ -221,7 +221,7 @@ public class BasePreferencesImpl extends PremiumButtonController implements Shar
         }
     }
 
-    protected void unregisterDeviceConfigObserver2()
+    protected void unregisterDeviceConfigObserver()
     {
         if (deviceConfigObserver != null)
         {

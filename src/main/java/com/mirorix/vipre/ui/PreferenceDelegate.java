@@ -42,11 +42,11 @@ public class PreferenceDelegate {
         return host.findPreference(key);
     }
 
-    public void onCreate2(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         ErrorReportHelper.addLifeCycleEvent("onCreate()", this);
     }
 
-    public void onDestroy2() {
+    public void onDestroy() {
         ErrorReportHelper.addLifeCycleEvent("onDestroy()", this);
     }
 
@@ -56,11 +56,11 @@ public class PreferenceDelegate {
     public void onStop() {
     }
 
-    public void onPause2() {
+    public void onPause() {
         ErrorReportHelper.addLifeCycleEvent("onPause()", this);
     }
 
-    public void onResume2() {
+    public void onResume() {
         ErrorReportHelper.addLifeCycleEvent("onResume()", this);
     }
 }

@@ -53,9 +53,9 @@ public class PremiumButtonController extends PreferenceDelegate {
      *
      */
     @Override
-    public void onResume2() {
-        super.onResume2();
-        // The observer is registered while resumed; onPause2 unregisters it and resets the field,
+    public void onResume() {
+        super.onResume();
+        // The observer is registered while resumed; onPause unregisters it and resets the field,
         // so each resume registers again.
         if (contentObserver == null) {
             ContentResolver resolver = getActivity().getContentResolver();
@@ -74,8 +74,8 @@ public class PremiumButtonController extends PreferenceDelegate {
      *
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         if (contentObserver != null) {
             ActivityContentObserver.unregister(contentObserver);
             contentObserver = null;

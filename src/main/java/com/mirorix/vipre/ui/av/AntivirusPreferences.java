@@ -18,9 +18,9 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity
     {
     	super.onCreate(savedInstanceState);
     	
-        impl.onCreate2(savedInstanceState);
+        impl.onCreate(savedInstanceState);
         
-        // Preferences are added after onCreate2 here, the reverse of AntivirusPreferencesFragment.
+        // Preferences are added after onCreate here, the reverse of AntivirusPreferencesFragment.
         impl.addPreferences(R.xml.antivirus);
 
         getActionBarCompat().setHomeTitle(null, 0);
@@ -30,13 +30,13 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity
     public void onResume()
     {
     	super.onResume();
-    	impl.onResume2();
+    	impl.onResume();
     }
     
     @Override
     public void onPause()
     {
     	super.onPause();
-        impl.onPause2();
+        impl.onPause();
     }
 }

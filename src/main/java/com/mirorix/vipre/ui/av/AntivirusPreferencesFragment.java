@@ -18,24 +18,24 @@ public class AntivirusPreferencesFragment extends PreferenceFragment
     {
     	super.onCreate(savedInstanceState);
         
-    	// The resource is loaded before onCreate2, so the impl runs with the preferences already
+    	// The resource is loaded before onCreate, so the impl runs with the preferences already
     	// present.
     	addPreferencesFromResource(R.xml.antivirus);
     	
-    	impl.onCreate2(savedInstanceState);
+    	impl.onCreate(savedInstanceState);
     }
     
     @Override
     public void onResume()
     {
     	super.onResume();
-        impl.onResume2();
+        impl.onResume();
     }
     
     @Override
     public void onPause()
     {
     	super.onPause();
-		impl.onPause2();
+		impl.onPause();
     }
 }

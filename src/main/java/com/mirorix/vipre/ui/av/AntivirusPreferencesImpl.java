@@ -31,10 +31,10 @@ public class AntivirusPreferencesImpl extends BasePreferencesImpl
 	}
 
 	@Override
-	public void onResume2()
+	public void onResume()
 	{
-		super.onResume2();
-		// Looked up here: the activity host adds its preference XML only after onCreate2.
+		super.onResume();
+		// Looked up here: the activity host adds its preference XML only after onCreate.
 		Preference lastScan = findPreference(KEY_LAST_SCAN);
 		Preference fullNow = findPreference(KEY_FULL_SCAN_NOW);
 		Preference quickNow = findPreference(KEY_QUICK_SCAN_NOW);

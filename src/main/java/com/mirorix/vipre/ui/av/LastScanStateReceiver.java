@@ -69,7 +69,7 @@ import java.util.Date;
 				{
 					// The plural suffix is added only for more than one day, so 1 day reads
 					// singular and 3 days plural.
-					String s = String.format(impl.getStringById(R.string.antivirus_last_scan_days_summary),Long.toString(days), days > 1 ? (impl.getResources2().getString(R.string.pluralize)) : "");
+					String s = String.format(impl.getStringById(R.string.antivirus_last_scan_days_summary),Long.toString(days), days > 1 ? (impl.getResources().getString(R.string.pluralize)) : "");
 					preference.setSummary(s);
 				}
 				else

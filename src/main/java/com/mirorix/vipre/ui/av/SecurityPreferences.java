@@ -61,6 +61,6 @@ public class SecurityPreferences extends SlidingPreferenceActivity {
 	public void onResume() {
 		super.onResume();
 		// Lets the premium button refresh when the screen returns to the front.
-		menuHelper.onResume2();
+		menuHelper.onResume();
 	}
 }

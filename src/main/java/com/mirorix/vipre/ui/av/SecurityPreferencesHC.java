@@ -28,7 +28,7 @@ public class SecurityPreferencesHC extends SlidingBasePreferenceActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		menuHelper.onResume2();
+		menuHelper.onResume();
 	}
 
 	@Override

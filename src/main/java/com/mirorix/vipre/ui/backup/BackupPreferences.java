@@ -23,14 +23,14 @@ public class BackupPreferences extends TrackedPreferenceActivity
         super.onCreate(savedInstanceState);
         // Runs only after super.onCreate, so the controller sees an activity that is already set
         // up.
-        backupController.onCreate2(savedInstanceState);
+        backupController.onCreate(savedInstanceState);
     }
     
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        backupController.onDestroy2();
+        backupController.onDestroy();
     }
     
     @Override
@@ -51,13 +51,13 @@ public class BackupPreferences extends TrackedPreferenceActivity
     public void onPause()
     {
         super.onPause();
-        backupController.onPause2();
+        backupController.onPause();
     }
     
     @Override
     public void onResume()
     {
         super.onResume();
-        backupController.onResume2();
+        backupController.onResume();
     }
 }

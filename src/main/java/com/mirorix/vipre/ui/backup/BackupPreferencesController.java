@@ -29,9 +29,9 @@ public class BackupPreferencesController extends BasePreferencesImpl implements 
     }
     
     @Override
-    public void onCreate2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         // Activity and fragment hosts each load their own preference layout.
         if (isActivityHost())

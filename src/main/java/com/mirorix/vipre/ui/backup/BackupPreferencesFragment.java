@@ -18,7 +18,7 @@ public class BackupPreferencesFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         // Called after super.onCreate, so the controller adds its preferences to a fragment that
         // is already set up.
-        backupController.onCreate2(savedInstanceState);
+        backupController.onCreate(savedInstanceState);
     }
     
     @Override
@@ -26,7 +26,7 @@ public class BackupPreferencesFragment extends PreferenceFragment
     {
         super.onDestroy();
         // The controller is told only after the framework has finished its own teardown.
-        backupController.onDestroy2();
+        backupController.onDestroy();
     }
     
     @Override
@@ -47,14 +47,14 @@ public class BackupPreferencesFragment extends PreferenceFragment
     public void onPause()
     {
         super.onPause();
-        backupController.onPause2();
+        backupController.onPause();
     }
     
     @Override
     public void onResume()
     {
         super.onResume();
-        backupController.onResume2();
+        backupController.onResume();
     }
     
 }

@@ -33,7 +33,7 @@ public class BackupPreferencesHC extends TrackedPreferenceActivity
     public void onResume()
     {
         super.onResume();
-        headersController.onResume2();
+        headersController.onResume();
     }
     
     @Override

@@ -40,9 +40,9 @@ public class ManageBackupsController extends BasePreferencesImpl implements OnPr
     }
     
     @Override
-    public final void onCreate2(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         // All four keys must exist in manage_backups, or the listener setup below throws.
         addPreferences(R.xml.manage_backups);
@@ -65,9 +65,9 @@ public class ManageBackupsController extends BasePreferencesImpl implements OnPr
     }
     
     @Override
-    public final void onResume2()
+    public final void onResume()
     {
-        super.onResume2();
+        super.onResume();
         // Must be set before applyPreferenceStates, because that method uses it for the enabled
         // states.
         premium = DeviceProvider.getFirst(getResolver()).isPremium(); // Is Premium enable?
@@ -85,7 +85,7 @@ public class ManageBackupsController extends BasePreferencesImpl implements OnPr
         ContentResolver contentResolver = getActivity().getContentResolver();
         DeviceConfigurationProvider deviceConfig = DeviceConfigurationProvider.findFirst(contentResolver);
         
-        // The checkboxes are matched by identity against the fields set in onCreate2; any other
+        // The checkboxes are matched by identity against the fields set in onCreate; any other
         // preference changes nothing but is still uploaded.
         if (preference == backupContactsPref)
         {
@@ -132,7 +132,7 @@ public class ManageBackupsController extends BasePreferencesImpl implements OnPr
     final synchronized protected void onDeviceConfigLoaded(DeviceConfigurationProvider deviceConfiguration)
     {
         // Uses the premium value from the last resume, so a change in premium state shows up only
-        // after the next onResume2.
+        // after the next onResume.
         applyPreferenceStates(deviceConfiguration);
     }
 }

@@ -18,14 +18,14 @@ public class ManageBackupsPreferences extends PreferenceActivity
         super.onCreate(savedInstanceState);
         // The controller adds its preferences and keeps their checkbox references once
         // super.onCreate has returned.
-        manageController.onCreate2(savedInstanceState);
+        manageController.onCreate(savedInstanceState);
     }
     
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        manageController.onDestroy2();
+        manageController.onDestroy();
     }
     
     @Override
@@ -46,7 +46,7 @@ public class ManageBackupsPreferences extends PreferenceActivity
     public void onPause()
     {
         super.onPause();
-        manageController.onPause2();
+        manageController.onPause();
     }
     
     @Override
@@ -54,6 +54,6 @@ public class ManageBackupsPreferences extends PreferenceActivity
     {
         super.onResume();
         // The controller reloads premium state and the checkbox values on each resume.
-        manageController.onResume2();
+        manageController.onResume();
     }
 }

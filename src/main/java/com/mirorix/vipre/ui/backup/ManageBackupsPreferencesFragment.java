@@ -16,15 +16,15 @@ public class ManageBackupsPreferencesFragment extends PreferenceFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Must run before onResume2, because that method uses the checkbox fields set up here.
-        manageController.onCreate2(savedInstanceState);
+        // Must run before onResume, because that method uses the checkbox fields set up here.
+        manageController.onCreate(savedInstanceState);
     }
     
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        manageController.onDestroy2();
+        manageController.onDestroy();
     }
     
     @Override
@@ -45,7 +45,7 @@ public class ManageBackupsPreferencesFragment extends PreferenceFragment
     public void onPause()
     {
         super.onPause();
-        manageController.onPause2();
+        manageController.onPause();
     }
     
     @Override
@@ -53,7 +53,7 @@ public class ManageBackupsPreferencesFragment extends PreferenceFragment
     {
         super.onResume();
         // Refreshes premium state and backup choices each time the fragment becomes visible.
-        manageController.onResume2();
+        manageController.onResume();
     }
     
 }

@@ -23,8 +23,8 @@ public class LostDevicePreferenceHelper extends BasePreferencesImpl implements P
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferences(R.xml.lost_device);
         Preference pref = findPreference("lost_device_enabled");
         if (pref != null) {
@@ -34,8 +34,8 @@ public class LostDevicePreferenceHelper extends BasePreferencesImpl implements P
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -15,19 +15,19 @@ public class LostDevicePreferences extends SlidingBasePreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The helper adds the preference screen, so it runs after the base activity is created.
-        helper.onCreate2(savedInstanceState);
+        helper.onCreate(savedInstanceState);
         getActionBarCompat().setHomeTitle(null, 0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        helper.onResume2();
+        helper.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        helper.onPause2();
+        helper.onPause();
     }
 }

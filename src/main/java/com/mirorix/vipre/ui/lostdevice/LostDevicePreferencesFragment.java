@@ -13,13 +13,13 @@ public class LostDevicePreferencesFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper.onCreate2(savedInstanceState);
+        helper.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        helper.onDestroy2();
+        helper.onDestroy();
     }
 
     @Override
@@ -37,12 +37,12 @@ public class LostDevicePreferencesFragment extends PreferenceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        helper.onPause2();
+        helper.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        helper.onResume2();
+        helper.onResume();
     }
 }

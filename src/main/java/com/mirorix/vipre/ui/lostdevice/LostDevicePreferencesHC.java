@@ -27,7 +27,7 @@ public class LostDevicePreferencesHC extends SlidingBasePreferenceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        premiumButtonController.onResume2();
+        premiumButtonController.onResume();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ActivityMonitorPreferenceHelper extends BasePreferencesImpl {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Shared preferences are filled from the database first, so the screen built next shows
         // the stored values.
         syncPreferencesFromDb();
@@ -40,8 +40,8 @@ public class ActivityMonitorPreferenceHelper extends BasePreferencesImpl {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // Enabled states and summaries are refreshed on every resume, so a premium or device
         // change is seen on return.
         getDeviceConfigUri();
@@ -100,7 +100,7 @@ public class ActivityMonitorPreferenceHelper extends BasePreferencesImpl {
 
     private void syncPreferencesFromDb() {
         // Copies the stored device configuration into the shared preferences before the screen is built.
-        copyDbToPreferences(DeviceConfigurationProvider.findFirst(getActivity().getContentResolver()), getResources2(),
+        copyDbToPreferences(DeviceConfigurationProvider.findFirst(getActivity().getContentResolver()), getResources(),
                 getSharedPrefs());
     }
 

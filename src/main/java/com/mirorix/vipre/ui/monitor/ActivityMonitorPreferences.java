@@ -13,18 +13,18 @@ public class ActivityMonitorPreferences extends TrackedPreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper.onCreate2(savedInstanceState);
+        helper.onCreate(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        helper.onResume2();
+        helper.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        helper.onPause2();
+        helper.onPause();
     }
 }

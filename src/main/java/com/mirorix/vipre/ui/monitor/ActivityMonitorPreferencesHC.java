@@ -27,7 +27,7 @@ public class ActivityMonitorPreferencesHC extends TrackedPreferenceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        premiumButtonController.onResume2();
+        premiumButtonController.onResume();
     }
 
     @Override

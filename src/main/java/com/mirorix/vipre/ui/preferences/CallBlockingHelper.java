@@ -17,7 +17,7 @@ public class CallBlockingHelper extends BasePreferencesImpl
 {
   public CallBlockingHelper(PreferenceActivity activity) {
     super(activity);
-    // Runs at construction, before onCreate2, so the stored value is in place before the XML is
+    // Runs at construction, before onCreate, so the stored value is in place before the XML is
     // inflated.
     getDeviceConfigUri();
   }
@@ -35,13 +35,13 @@ public class CallBlockingHelper extends BasePreferencesImpl
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
         (getResolver());
-    syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
+    syncPreferencesFromDb(dcp, getResources(), getSharedPrefs());
   }
 
   @Override
-  public void onCreate2(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     logDebug(TAG, "onCreate() - enter");
-    super.onCreate2(savedInstanceState);
+    super.onCreate(savedInstanceState);
     logDebug(TAG, "onCreate() - exit");
   }
 

@@ -21,18 +21,18 @@ public class CallBlockingPreferences extends PreferenceActivity
 
     addPreferencesFromResource(R.xml.call_blocking);
     // Runs after the XML is loaded, so the helper sees the inflated preferences.
-    callBlockingHelper.onCreate2(savedState);
+    callBlockingHelper.onCreate(savedState);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    callBlockingHelper.onResume2();
+    callBlockingHelper.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    callBlockingHelper.onPause2();
+    callBlockingHelper.onPause();
   }
 }

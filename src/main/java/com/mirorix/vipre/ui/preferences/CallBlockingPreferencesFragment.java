@@ -20,18 +20,18 @@ public class CallBlockingPreferencesFragment extends PreferenceFragment
 
     addPreferencesFromResource(R.xml.call_blocking);
     // Called after addPreferencesFromResource so the helper works on the loaded preference tree.
-    callBlockingHelper.onCreate2(savedState);
+    callBlockingHelper.onCreate(savedState);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    callBlockingHelper.onResume2();
+    callBlockingHelper.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    callBlockingHelper.onPause2();
+    callBlockingHelper.onPause();
   }
 }

@@ -34,12 +34,12 @@ public class ParentalControlsHelper extends BasePreferencesImpl {
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
         (getResolver());
-    syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
+    syncPreferencesFromDb(dcp, getResources(), getSharedPrefs());
   }
 
   @Override
-  public void onCreate2(Bundle savedInstanceState) {
-    super.onCreate2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Syncs before addPreferences so the inflated widgets read the database values rather than XML
     // defaults.
     getDeviceConfigUri();

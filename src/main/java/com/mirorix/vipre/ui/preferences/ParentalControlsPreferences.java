@@ -15,18 +15,18 @@ public class ParentalControlsPreferences extends TrackedPreferenceActivity {
         super.onCreate(savedState);
         // The helper syncs the stored flags before inflating the XML, so the widgets show the
         // database values.
-        parentalControlsHelper.onCreate2(savedState);
+        parentalControlsHelper.onCreate(savedState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        parentalControlsHelper.onResume2();
+        parentalControlsHelper.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        parentalControlsHelper.onPause2();
+        parentalControlsHelper.onPause();
     }
 }

@@ -14,14 +14,14 @@ public class ParentalControlsPreferencesFragment extends PreferenceFragment
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
-    parentalControlsHelper.onCreate2(savedState);
+    parentalControlsHelper.onCreate(savedState);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
     // Lets the helper release whatever it holds once the fragment is gone.
-    parentalControlsHelper.onDestroy2();
+    parentalControlsHelper.onDestroy();
   }
 
   @Override
@@ -39,12 +39,12 @@ public class ParentalControlsPreferencesFragment extends PreferenceFragment
   @Override
   public void onPause() {
     super.onPause();
-    parentalControlsHelper.onPause2();
+    parentalControlsHelper.onPause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    parentalControlsHelper.onResume2();
+    parentalControlsHelper.onResume();
   }
 }

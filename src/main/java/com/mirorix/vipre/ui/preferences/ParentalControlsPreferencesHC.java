@@ -26,7 +26,7 @@ public class ParentalControlsPreferencesHC extends TrackedPreferenceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        headersHelper.onResume2();
+        headersHelper.onResume();
     }
 
     @Override

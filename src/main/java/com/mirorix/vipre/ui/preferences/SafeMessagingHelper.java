@@ -32,13 +32,13 @@ public class SafeMessagingHelper extends BasePreferencesImpl
   private void getDeviceConfigUri() {
     final DeviceConfigurationProvider dcp = DeviceConfigurationProvider.findFirst
         (getResolver());
-    syncPreferencesFromDb(dcp, getResources2(), getSharedPrefs());
+    syncPreferencesFromDb(dcp, getResources(), getSharedPrefs());
   }
 
   @Override
-  public void onCreate2(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     logDebug(TAG, "onCreate() - enter");
-    super.onCreate2(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // Syncs before addPreferences so the inflated checkbox shows the database value.
     getDeviceConfigUri();
     addPreferences(R.xml.safe_messaging);

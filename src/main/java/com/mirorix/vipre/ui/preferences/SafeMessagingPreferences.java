@@ -14,18 +14,18 @@ public class SafeMessagingPreferences extends PreferenceActivity
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
-    safeMessagingHelper.onCreate2(savedState);
+    safeMessagingHelper.onCreate(savedState);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    safeMessagingHelper.onResume2();
+    safeMessagingHelper.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    safeMessagingHelper.onPause2();
+    safeMessagingHelper.onPause();
   }
 }

@@ -19,13 +19,13 @@ public class SafeMessagingPreferencesFragment extends PreferenceFragment
   @Override
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
-    safeMessagingHelper.onCreate2(savedState);
+    safeMessagingHelper.onCreate(savedState);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    safeMessagingHelper.onResume2();
+    safeMessagingHelper.onResume();
     // The checks below run on every resume, so a premium or device change shows without recreating
     // the fragment.
     DeviceProvider deviceProvider = DeviceProvider.getFirst(getActivity().getContentResolver());
@@ -60,6 +60,6 @@ public class SafeMessagingPreferencesFragment extends PreferenceFragment
   @Override
   public void onPause() {
     super.onPause();
-    safeMessagingHelper.onPause2();
+    safeMessagingHelper.onPause();
   }
 }

@@ -22,14 +22,14 @@ public class SettingsPreferenceHelper extends BasePreferencesImpl {
 	}
 
 	@Override
-	public void onCreate2(Bundle bundle) {
-		super.onCreate2(bundle);
-		// Added after the base setup in super.onCreate2.
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// Added after the base setup in super.onCreate.
 		addPreferences(R.xml.settings_pref);
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 	}
 }

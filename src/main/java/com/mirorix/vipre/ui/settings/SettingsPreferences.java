@@ -15,7 +15,7 @@ public class SettingsPreferences extends SlidingBasePreferenceActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		helper.onCreate2(bundle);
+		helper.onCreate(bundle);
 		// Called after the helper has added the preferences.
 		getActionBarCompat().setHomeTitle(null, 0);
 	}
@@ -23,12 +23,12 @@ public class SettingsPreferences extends SlidingBasePreferenceActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		helper.onResume2();
+		helper.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		helper.onPause2();
+		helper.onPause();
 	}
 }

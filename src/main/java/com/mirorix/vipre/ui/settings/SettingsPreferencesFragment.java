@@ -14,13 +14,13 @@ public class SettingsPreferencesFragment extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		helper.onCreate2(bundle);
+		helper.onCreate(bundle);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		helper.onDestroy2();
+		helper.onDestroy();
 	}
 
 	@Override
@@ -38,12 +38,12 @@ public class SettingsPreferencesFragment extends PreferenceFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		helper.onPause2();
+		helper.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		helper.onResume2();
+		helper.onResume();
 	}
 }

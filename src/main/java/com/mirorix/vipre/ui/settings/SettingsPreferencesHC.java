@@ -27,7 +27,7 @@ public class SettingsPreferencesHC extends SlidingBasePreferenceActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		helper.onResume2();
+		helper.onResume();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

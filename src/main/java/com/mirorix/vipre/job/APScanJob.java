@@ -27,7 +27,7 @@ public class APScanJob extends BaseJob{
 	}
 
 	@Override
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag2, "doWork - enter");
 		int itype = params.getExtras().getInt("type");
 		// The "path" extra must be present. Otherwise toString is called on null and the worker

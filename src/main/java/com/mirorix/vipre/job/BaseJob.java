@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 /**
- * Base for jobs that do their work on a new thread through doWork2.
+ * Base for jobs that do their work on a new thread through doWork.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public abstract class BaseJob extends JobService {
@@ -39,7 +39,7 @@ public abstract class BaseJob extends JobService {
 		return started;
 	}
 
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag, "doWork - enter");
 		jobFinished(params, false);
 		Log.d(tag, "doWork - exit");

@@ -35,7 +35,7 @@ public class CheckApplicationUpdateJob extends BaseJob {
 	}
 
 	@Override
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag3, "doWork - enter");
 		checkForUpdate(context); // do the work here
 		jobFinished(params,false);

@@ -34,7 +34,7 @@ public class FullScanJob extends BaseJob{
 	}
 
 	@Override
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag4, "doWork - enter");
 
 		Intent newScan_i = new Intent(context, ScanService.class)

@@ -28,7 +28,7 @@ public class HeartbeatJob extends BaseJob{
 	}
 
 	@Override
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag5, "doWork - enter");
 		Task heartbeatTask = new HeartbeatTask(context);
 		Log.i(tag5, "Starting heartbeat...");

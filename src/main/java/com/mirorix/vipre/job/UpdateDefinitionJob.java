@@ -33,7 +33,7 @@ public class UpdateDefinitionJob extends BaseJob {
     }
 
     @Override
-    public void doWork2(JobParameters params, Context context) {
+    public void doWork(JobParameters params, Context context) {
         Log.d(tag7, "doWork() - enter");
 
         Intent updateDefs_i = new Intent(context, ScanService.class)

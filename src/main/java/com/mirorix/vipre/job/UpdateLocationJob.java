@@ -28,7 +28,7 @@ public class UpdateLocationJob extends BaseJob{
 	}
 
 	@Override
-	public void doWork2(JobParameters params, Context context) {
+	public void doWork(JobParameters params, Context context) {
 		Log.d(tag8, "doWork - enter");
 		GpsListenerTask task = GpsListenerTask.create(context);
 		Log.i(tag8, "Starting GpsListenerTask...");

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.content.Context;
 
 /**
- * Runs a job's doWork2 off the main thread and marks the job as running while it works.
+ * Runs a job's doWork off the main thread and marks the job as running while it works.
  */
 class WorkRunnable implements Runnable {
 
@@ -21,8 +21,8 @@ class WorkRunnable implements Runnable {
 	@Override
 	public void run() {
 		job.running = true;
-		job.doWork2(parameters, context);
-		// Reached only if doWork2 returns normally.
+		job.doWork(parameters, context);
+		// Reached only if doWork returns normally.
 		job.running = false;
 	}
 }

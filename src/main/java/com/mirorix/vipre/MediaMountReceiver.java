@@ -25,9 +25,9 @@ class MediaMountReceiver extends BroadcastReceiver {
       if (action != null) {
         application.logDebug("intent action: " + action);
         if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-          application.startFileObserver2();
+          application.startFileObserver();
         } else if (action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-          application.stopFileObserver2();
+          application.stopFileObserver();
         }
       }
     } else {

@@ -28,16 +28,16 @@ class ScanProgressTask implements Runnable {
             case 2:
             case 3:
                 // A missing scan id is passed on as -1.
-                receiver.application.updateLastScanPreferences2(context, extras.getLong("com.caldabex.vipre.extra.scanId", -1L));
+                receiver.application.updateLastScanPreferences(context, extras.getLong("com.caldabex.vipre.extra.scanId", -1L));
                 // falls through
             case 6:
                 receiver.application.logDebug("scanBroadcastReceiver() - progress type=" + ScanStatusStrings.getProgressTypeName(progressType));
-                receiver.application.scanNextFile2();
+                receiver.application.scanNextFile();
                 break;
             case 5:
                 // A missing key is passed on as -1.
                 long packagePrimaryKey = extras.getLong("com.caldabex.vipre.extra.packagePrimaryKey", -1L);
-                receiver.application.trackMalwareEvent2(packagePrimaryKey);
+                receiver.application.trackMalwareEvent(packagePrimaryKey);
         }
         // Runs for every progress type, including unknown ones.
         receiver.application.updateWidgets(extras);

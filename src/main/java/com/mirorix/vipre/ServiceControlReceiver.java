@@ -19,13 +19,13 @@ class ServiceControlReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     if ("com.caldabex.vipre.action.START_APPLICATION_SERVICES".equals(action)) {
-      application.startApplicationServices2();
+      application.startApplicationServices();
     } else if ("com.caldabex.vipre.action.STOP_APPLICATION_SERVICES".equals(action)) {
-      application.stopApplicationServices2();
+      application.stopApplicationServices();
     } else if ("com.caldabex.vipre.action.START_PREMIUM_SERVICES".equals(action)) {
-      application.startPremiumServices2();
+      application.startPremiumServices();
     } else if ("com.caldabex.vipre.action.STOP_STOP_SERVICES".equals(action)) {
-      application.stopPremiumServices2();
+      application.stopPremiumServices();
     }
   }
 }

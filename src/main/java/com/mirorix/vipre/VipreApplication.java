@@ -149,7 +149,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
         super();
     }
 
-    final void startFileObserver2() {
+    final void startFileObserver() {
         if(mountObserver != null) {
             logDebug("startFileObserver() - enter");
             mountObserver.startWatching();
@@ -157,7 +157,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
         }
     }
 
-    final void stopFileObserver2() {
+    final void stopFileObserver() {
         if(mountObserver != null) {
             logDebug("stopFileObserver() - enter");
             mountObserver.stopWatching();
@@ -235,7 +235,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
                     logDebugError("onCreate()", e);
                     }
 
-                startApplicationServices2();
+                startApplicationServices();
                 registerServiceControlReceiver();
                 registerScanProgressReceiver();
                 appHelper = new NotificationController(this.getApplicationContext());
@@ -278,7 +278,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
         getApplicationContext().registerReceiver(scanProgressReceiver, filter);
         }
 
-    final void startApplicationServices2() {
+    final void startApplicationServices() {
         logDebug("startApplicationServices() - enter");
 
         Context context = getApplicationContext();
@@ -372,7 +372,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
             mountObserver.addListener(new DelayedScanListener(this));
 
             if(isExternalStorageAvailable()) {
-                startFileObserver2();
+                startFileObserver();
             }
 
             if (DialogHelper.isHoneycombOrLater()) {
@@ -381,7 +381,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
             registerScanWebServiceReceiver(context);
 
             if (device.isPremium()) {
-                startPremiumServices2();
+                startPremiumServices();
                 }
             scheduleDefsUpdate();
             scheduleVirusScans();
@@ -431,10 +431,10 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
                 scanQueue.add(path);
                 }
             }
-        scanNextFile2();
+        scanNextFile();
         }
 
-    final void scanNextFile2() {
+    final void scanNextFile() {
         String fileToScan = null;
 
         synchronized(scanQueue) {
@@ -458,7 +458,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
 
         }
 
-    final void stopApplicationServices2() {
+    final void stopApplicationServices() {
         logDebug("stopApplicationServices() - enter");
 
         if(!servicesStarted) {
@@ -505,7 +505,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
             cancelVirusScans();
 
             if(this.premiumStarted) {
-                stopPremiumServices2();
+                stopPremiumServices();
             }
 
             cancelDefinitionAlarms();
@@ -517,7 +517,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
 
         }
 
-    final void startPremiumServices2() {
+    final void startPremiumServices() {
         logDebug("startPremiumServices() - enter");
 
         if(premiumStarted) {
@@ -529,7 +529,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
         logDebug("startPremiumServices() - exit");
     }
 
-    final void stopPremiumServices2() {
+    final void stopPremiumServices() {
         logDebug("stopPremiumServices() - enter");
 
         if(!premiumStarted) {
@@ -672,7 +672,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
     public final void onTerminate() {
         logDebug("onTerminate - enter");
 
-        stopApplicationServices2();
+        stopApplicationServices();
 
         if(database != null) {
             database.close();
@@ -813,7 +813,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
 		Log.d(TAG, "defsUpdate - exit");
 		}
 
-    void trackMalwareEvent2(long pkgPrimaryKey) {
+    void trackMalwareEvent(long pkgPrimaryKey) {
         logDebug("trackMalwareEvent() - pkgPrimaryKey=" + pkgPrimaryKey);
 
         Package malware = Package.loadById(getApplicationContext(), pkgPrimaryKey);
@@ -843,7 +843,7 @@ public class VipreApplication extends com.github.droidfu.DroidFuApplication impl
             }
         }
 
-    void updateLastScanPreferences2(Context context, long scanId) {
+    void updateLastScanPreferences(Context context, long scanId) {
 
         logDebug("updateLastScanPreferences() - scanId=" + scanId);
         ScanDetails scanDetails = ScanDetails.findByScanId(context, scanId);

@@ -16,7 +16,7 @@ public final class VipreBootActionReceiver
         // Other actions delivered to this receiver are only logged.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             VipreApplication app = (VipreApplication) context.getApplicationContext();
-            if (!app.initialized) app.initialize(); else app.startApplicationServices2();
+            if (!app.initialized) app.initialize(); else app.startApplicationServices();
         }
         Log.d(TAG, "onReceive - exit");
     }

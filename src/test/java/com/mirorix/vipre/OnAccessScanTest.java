@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class OnAccessScanTest {
     private final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-    /** The storage observer as the app builds it (VipreApplication.startApplicationServices2). */
+    /** The storage observer as the app builds it (VipreApplication.startApplicationServices). */
     private RecursiveFileObserver observer(ScanFixture f) {
         RecursiveFileObserver observer = new RecursiveFileObserver(root, FileObserver.MOVED_TO | FileObserver.CLOSE_WRITE);
         observer.addListener(new DelayedScanListener((VipreApplication) f.app));

@@ -50,7 +50,7 @@ class BuildInfoObserver extends ContentObserver {
             // second time.
             resolver.unregisterContentObserver(this);
             // Runs once per registration, after the build information call has settled either way.
-            service.putSystemInformation2(requestId);
+            service.putSystemInformation(requestId);
         }
     }
 }

@@ -31,7 +31,7 @@ class DeviceConfigurationObserver extends ContentObserver {
       case SUCCESS: {
         service.log("onChange(): DeviceConfig REST transaction successful.");
         resolver.unregisterContentObserver(this);
-        service.putBuildInformation2(requestId);
+        service.putBuildInformation(requestId);
         break;
       }
 
@@ -47,7 +47,7 @@ class DeviceConfigurationObserver extends ContentObserver {
 
       case ERROR: {
         resolver.unregisterContentObserver(this);
-        service.actionCompleted2(requestId);
+        service.actionCompleted(requestId);
       }
     }
   }

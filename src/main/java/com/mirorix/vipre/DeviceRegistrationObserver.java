@@ -30,7 +30,7 @@ class DeviceRegistrationObserver extends ContentObserver {
       case SUCCESS: {
         service.log("onChange(): Device REST transaction successful.");
         resolver.unregisterContentObserver(this);
-        service.getDeviceConfiguration2(requestId);
+        service.getDeviceConfiguration(requestId);
         break;
       }
 
@@ -46,7 +46,7 @@ class DeviceRegistrationObserver extends ContentObserver {
 
       case ERROR: {
         resolver.unregisterContentObserver(this);
-        service.actionCompleted2(requestId);
+        service.actionCompleted(requestId);
       }
     }
   }

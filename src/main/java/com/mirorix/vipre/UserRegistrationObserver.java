@@ -46,7 +46,7 @@ class UserRegistrationObserver extends ContentObserver {
 
       case ERROR: {
         resolver.unregisterContentObserver(this);
-        service.actionCompleted2(requestId);
+        service.actionCompleted(requestId);
       }
     }
   }

@@ -91,7 +91,7 @@ public class VipreRESTService
         if (intent != null) {
             (new Thread(new StartCommandTask(this, intent, flags, startId))).start();
         } else {
-            actionCompleted2(startId);
+            actionCompleted(startId);
         }
         return START_STICKY;
     }
@@ -114,7 +114,7 @@ public class VipreRESTService
             log("unknown action(): " + action);
         }
 
-        actionCompleted2(startId);
+        actionCompleted(startId);
     }
 
     @Override
@@ -176,18 +176,18 @@ public class VipreRESTService
             registerDevice(startId);
             isInProgress = true;
         } else if (!DeviceConfigurationProvider.hasDevice(resolver)) {
-            getDeviceConfiguration2(startId);
+            getDeviceConfiguration(startId);
             isInProgress = true;
         } else {
             BuildInformationProvider buildInfo = BuildInformationProvider.queryLatest(resolver);
             // With a local user, device id and configuration present, the remaining order is build
             // info, then system info, then finish.
             if ((buildInfo == null) || !buildInfo.isCreated()) {
-                putBuildInformation2(startId);
+                putBuildInformation(startId);
             } else {
                 SystemInformationProvider sysInfo = SystemInformationProvider.loadLocal(resolver);
                 if ((sysInfo == null) || !sysInfo.isSuccessful()) {
-                    putSystemInformation2(startId);
+                    putSystemInformation(startId);
                 } else {
                     registrationFinished(startId);
                 }
@@ -229,7 +229,7 @@ public class VipreRESTService
                         startId));
     }
 
-    final void getDeviceConfiguration2(int startId) {
+    final void getDeviceConfiguration(int startId) {
         Uri uri = DeviceConfigurationProvider.contentUri;
         ContentResolver resolver = getContentResolver();
         // The query result is discarded; only the request it triggers matters, and the observer
@@ -246,7 +246,7 @@ public class VipreRESTService
                         startId));
     }
 
-    final void putBuildInformation2(int startId) {
+    final void putBuildInformation(int startId) {
         BuildInformationProvider latest = BuildInformationProvider.create();
         ContentResolver resolver = getContentResolver();
         Uri uri = resolver.insert(BuildInformationProvider.contentUri,
@@ -259,7 +259,7 @@ public class VipreRESTService
                         startId));
     }
 
-    final void putSystemInformation2(int startId) {
+    final void putSystemInformation(int startId) {
         SystemInformationProvider latest = SystemInformationProvider.createEmpty();
         ContentResolver resolver = getContentResolver();
         Uri uri = resolver.insert(SystemInformationProvider.CONTENT_URI, latest.getValues());
@@ -278,7 +278,7 @@ public class VipreRESTService
         message.arg1 = 1;
         message.arg2 = 200;
         sendToClients(message);
-        actionCompleted2(startId);
+        actionCompleted(startId);
     }
 
     RestResult processRestResponse (Cursor cursor, boolean notifyClients)
@@ -341,7 +341,7 @@ public class VipreRESTService
     }
 
     // Marks the action as completed and stops the service up to the last action of the leading completed run.
-    synchronized final void actionCompleted2(int startId) {
+    synchronized final void actionCompleted(int startId) {
         log("actionCompleted() - startId=" + startId);
         RequestKey key;
         boolean prevKeyCompleted = true;

@@ -82,7 +82,7 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity
 			{
 				analytics.setCustomVariable(3, "AccountType", "premium", 1);
 			}
-			startDashboard2();
+			startDashboard();
 		}
 		else
 		{
@@ -107,7 +107,7 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity
 	 * Opens the dashboard, reusing an existing instance in the task if there is one, and finishes
 	 * this stub.
 	 */
-	private void startDashboard2()
+	private void startDashboard()
 	{
 		_startIntent = new Intent(StartupStubFragmentActivity.this,
 				HomeFragmentActivity.class);
@@ -122,19 +122,19 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity
 	{
 		logDebug(TAG, "onActivityResult - enter");
 
-		// _startIntent is set only by startRegistration or startDashboard2, so a result arriving
+		// _startIntent is set only by startRegistration or startDashboard, so a result arriving
 		// before either has run would dereference null.
 		final String stubString = _startIntent
 				.getStringExtra("com.caldabex.stub.activity");
 		if ("device-admin".equals(stubString))
 		{
 			logDebug(TAG, "onActivityResult - DEVICE_ADMIN: startDashboard()");
-			startDashboard2();
+			startDashboard();
 		}
 		else if ("restoredevice".equals(stubString))
 		{
 			logDebug(TAG, "onActivityResult - RESTOREDEVICE: startDashboard()");
-			startDashboard2();
+			startDashboard();
 		}
 
 		logDebug(TAG, "onActivityResult - exit");

@@ -120,7 +120,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         
         // Sent before any registration work so a listener can suppress its
         // registration-in-progress notification. It is paired with CLEAR_NOTIFICATION_LOCK in
-        // gotoRegistrationFinished2.
+        // gotoRegistrationFinished.
         Intent notifySetupInProgerss = new Intent("com.caldabex.vipre.NO_NOTIFY_REG_IN_PROGRESS");
         getApplicationContext().sendBroadcast(notifySetupInProgerss);
         
@@ -166,7 +166,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         // Detect if we are resuming
         if(savedInstanceState != null)
         {
-            this.restoreInstanceState2(savedInstanceState);
+            this.restoreInstanceState(savedInstanceState);
         }
         else
         {
@@ -222,7 +222,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         logDebug(preferencesClassName, "onSaveInstanceState() - exit");
     }
     
-    private void restoreInstanceState2(Bundle savedInstanceState)
+    private void restoreInstanceState(Bundle savedInstanceState)
     {
         // Load state of fields if we are restarting
         if(savedInstanceState != null)
@@ -272,7 +272,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
             if(DeviceAdmin.isActive(getApplicationContext()))
             {
                 // The device admin was enabled, continue registration.
-                gotoRegistrationFinished2();
+                gotoRegistrationFinished();
             }
             else
             {
@@ -589,7 +589,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         else
         {
             // All local data is present, so only the device admin step and navigation remain.
-            registerDeviceAdmin2();
+            registerDeviceAdmin();
             logDebug(preferencesClassName, "registration() - exit");
         }
     }
@@ -766,7 +766,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     /**
      * Uploads the build information of the device
      */
-    private void putBuildInformation3()
+    private void putBuildInformation()
     {
         logDebug(preferencesClassName, "putBuildInformation() - enter");
         
@@ -794,7 +794,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     /**
      * Uploads the system information of the device
      */
-    private void putSystemInformation3()
+    private void putSystemInformation()
     {
         logDebug(preferencesClassName, "putSystemInformation() - enter");
         
@@ -820,7 +820,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     /**
      * Requests device admin activation if it is not active yet, else finishes registration
      */
-    private void registerDeviceAdmin2()
+    private void registerDeviceAdmin()
     {
         logDebug(preferencesClassName, "registerDeviceAdmin()");
         
@@ -835,7 +835,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
         if(DeviceAdmin.isActive(getApplicationContext()))
         {
             // Device admin already active, just go on ahead and finish
-            gotoRegistrationFinished2();
+            gotoRegistrationFinished();
         }
         else
         {
@@ -859,7 +859,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
     /**
      * Finishes registration and moves on to the next screen.
      */
-    private void gotoRegistrationFinished2()
+    private void gotoRegistrationFinished()
     {
         logDebug(preferencesClassName, "gotoRegistrationFinished()");
         
@@ -1089,7 +1089,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
             if(success)
             {
                 // Upload the build information
-                putBuildInformation3();
+                putBuildInformation();
             }
         }
         else
@@ -1161,7 +1161,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
             }
             
             // Update the system information on the REST Server
-            putSystemInformation3();
+            putSystemInformation();
         }
         else
         {
@@ -1195,7 +1195,7 @@ public class BizUserLoginActivity extends BaseFragmentActivity implements Observ
             }
             
             // Request install of remote security feature
-            registerDeviceAdmin2();
+            registerDeviceAdmin();
         }
         else
         {

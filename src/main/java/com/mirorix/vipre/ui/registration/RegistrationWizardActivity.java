@@ -227,7 +227,7 @@ public class RegistrationWizardActivity extends BaseFragmentActivity implements
          if (!(provider != null && provider.isSuccessful())) {
             bindRegistrationService();
          } else {
-            registerDeviceAdmin3();
+            registerDeviceAdmin();
          }
       }
 
@@ -512,7 +512,7 @@ public class RegistrationWizardActivity extends BaseFragmentActivity implements
       showDialog(DIALOG_PROGRESS);
    }
 
-   final void registerDeviceAdmin3()
+   final void registerDeviceAdmin()
    {
       // If the app is already a device admin, registration finishes at once. Otherwise the root
       // view is hidden so onResume can tell the activation screen was shown.

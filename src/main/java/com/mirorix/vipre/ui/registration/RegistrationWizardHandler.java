@@ -33,7 +33,7 @@ class RegistrationWizardHandler extends Handler
             // HTTP 201 Created or 200 OK
             if (msg.arg2 == 201 || msg.arg2 == 200) {
                activity.log(RegistrationWizardActivity.LOG_TAG, "registration response: successful");
-               activity.registerDeviceAdmin3();
+               activity.registerDeviceAdmin();
             } else {
                // For other statuses, obj is a DbBase that holds the error and its details.
                dbView = (DbBase) msg.obj;

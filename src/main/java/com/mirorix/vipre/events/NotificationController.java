@@ -147,7 +147,7 @@ public class NotificationController
 	 *
 	 * @param bundle	Bundle - from onReceive Intent.
 	 */
-	void processScanBroadcast2(Bundle bundle) {
+	void processScanBroadcast(Bundle bundle) {
 
 		long id = -1;
 		int progressType = bundle.getInt("com.caldabex.vipre.extra.progressType", -1);

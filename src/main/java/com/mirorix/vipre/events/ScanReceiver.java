@@ -25,7 +25,7 @@ class ScanReceiver
 
 		if (intent != null && intent.getExtras() != null) {
 
-			this.controller.processScanBroadcast2(intent.getExtras());
+			this.controller.processScanBroadcast(intent.getExtras());
 
 		} else {
 			this.controller.logDebug("scanProgress BroadcastReceiver onReceive() - intent or extras are NULL");

@@ -72,7 +72,7 @@ class EngineStatusReceiver extends BroadcastReceiver {
 			
 			// Reached on a terminal progress type or on a missing intent or extras, so those cases
 			// also stop listening.
-			alarmReceiver.unregisterEngineProgressReceiver2(context);
+			alarmReceiver.unregisterEngineProgressReceiver(context);
 		}
 	}
 }

@@ -33,7 +33,7 @@ class PackageActionRunnable implements Runnable {
 				if (!replacing) {
 					String app_source_dir = receiver.getSourceDirFromIntent(context, intent);
 					
-					receiver.scanSinglePackage2(context, app_source_dir);
+					receiver.scanSinglePackage(context, app_source_dir);
 					receiver.reportPackageEvent("installed", context, intent);
 				}
 			}
@@ -46,7 +46,7 @@ class PackageActionRunnable implements Runnable {
 			else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 				String app_source_dir = receiver.getSourceDirFromIntent(context, intent);
 				
-				receiver.scanSinglePackage2(context, app_source_dir);
+				receiver.scanSinglePackage(context, app_source_dir);
 				receiver.reportPackageEvent("updated", context, intent);
 			}
 			else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {

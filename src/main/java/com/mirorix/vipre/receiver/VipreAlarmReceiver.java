@@ -290,7 +290,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
      * The receiver is registered on the application context so it outlives this broadcast; the
      * null check prevents registering twice from the same instance.
      */
-    final void registerEngineProgressReceiver2(Context context) {
+    final void registerEngineProgressReceiver(Context context) {
         if (engineProgressReceiver == null) {
             engineProgressReceiver = new EngineStatusReceiver(this);
 
@@ -307,7 +307,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
      * Must be called on the same instance that registered, since the reference is held only in
      * this field.
      */
-    final void unregisterEngineProgressReceiver2(Context context) {
+    final void unregisterEngineProgressReceiver(Context context) {
         if (engineProgressReceiver != null) {
             logDebug("unregisterEngineProgressReceiver() - unregisterReceiver");
             context.getApplicationContext().unregisterReceiver(engineProgressReceiver);
@@ -325,7 +325,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
                         if (resultCode == 6) {
                             logDebug("defs update started");
                             // defs update started... listen for progress...
-                            registerEngineProgressReceiver2(context);
+                            registerEngineProgressReceiver(context);
                         } else {
                             logDebug("deferring defs update - scan in progress");
                             // re-schedule defs update 5 mins from now

@@ -66,7 +66,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
         return source;
     }
 
-    void scanSinglePackage2(final Context context, final String sourceDir) {
+    void scanSinglePackage(final Context context, final String sourceDir) {
         DeviceConfigurationProvider config = DeviceConfigurationProvider.findFirst(context.getContentResolver());
 
         if (config.isActiveAvScanEnabled()) {

@@ -243,7 +243,7 @@ public final class ScanService extends JobIntentService {
         } else if ("com.caldabex.vipre.action.UPDATE_DEFS".equals(action)) {
             handleUpdateDefs(intent);
         } else if ("com.caldabex.vipre.action.DUMP_SCANLOG".equals(action)) {
-            dumpScanLog2(intent);
+            dumpScanLog(intent);
         } else {
             log("unknown action(): " + action);
         }
@@ -257,9 +257,9 @@ public final class ScanService extends JobIntentService {
      */
     private void handleScanAction(Intent intent) {
         if (isUpdatingDefs.get()) {
-            sendResult2(intent, 7);
+            sendResult(intent, 7);
         } else if (isSingleFileMissing(intent)) {
-            sendResult2(intent, 8);
+            sendResult(intent, 8);
         } else if (!isScanning.getAndSet(true)) {
             emitScanProgress(7, intent.getExtras() != null ? intent.getExtras() : new Bundle());
             VipreEngineHelper vipre = new VipreEngineHelper(this, debugEnabled);
@@ -270,9 +270,9 @@ public final class ScanService extends JobIntentService {
                     engine.removeListener(engineTask);
                 }
                 engineTask = startEngineTask(engine, vipre);
-                sendResult2(intent, 1);
+                sendResult(intent, 1);
                 if (startEngineWithUpdate(vipre, 90)) {
-                    runScan2(intent);
+                    runScan(intent);
                     engine.stop();
                     log("scanAction() - setting IS_SCANNING to false");
                     isScanning.set(false);
@@ -282,16 +282,16 @@ public final class ScanService extends JobIntentService {
                 }
             } else {
                 isScanning.set(false);
-                sendResult2(intent, 5);
+                sendResult(intent, 5);
             }
         } else {
-            sendResult2(intent, 2);
+            sendResult(intent, 2);
         }
     }
 
     /**
      * Cancelling only sets flags and asks the engine to cancel. The scan loops check isCancelled
-     * between files, and runScan2 resets the flag after it records the cancel.
+     * between files, and runScan resets the flag after it records the cancel.
      */
     private void handleCancelScan(Intent intent) {
         if (isScanning.get()) {
@@ -300,11 +300,11 @@ public final class ScanService extends JobIntentService {
             emitScanProgress(8, data);
             isCancelled.set(true);
             engine.cancelScan(true);
-            sendResult2(intent, 4);
+            sendResult(intent, 4);
         } else if (isUpdatingDefs.get()) {
-            sendResult2(intent, 7);
+            sendResult(intent, 7);
         } else {
-            sendResult2(intent, 3);
+            sendResult(intent, 3);
         }
     }
 
@@ -314,9 +314,9 @@ public final class ScanService extends JobIntentService {
             result.putInt("com.caldabex.vipre.extra.scanType", scanType);
             sendResultWithBundle(intent, 2, result);
         } else if (isUpdatingDefs.get()) {
-            sendResult2(intent, 7);
+            sendResult(intent, 7);
         } else {
-            sendResult2(intent, 3);
+            sendResult(intent, 3);
         }
     }
 
@@ -333,20 +333,20 @@ public final class ScanService extends JobIntentService {
                         engine.removeListener(engineTask);
                     }
                     engineTask = startEngineTask(engine, vipre);
-                    sendResult2(intent, 6);
-                    this.startEngine2(vipre);
+                    sendResult(intent, 6);
+                    this.startEngine(vipre);
                     // The timeout comes from the intent and defaults to 90 seconds.
                     runDefsUpdate(vipre, intent.getIntExtra("com.caldabex.vipre.extra.updateDefsTimeout", 90));
                     engine.stop();
                 } else {
                     isUpdatingDefs.set(false);
-                    sendResult2(intent, 5);
+                    sendResult(intent, 5);
                 }
             } else {
-                sendResult2(intent, 7);
+                sendResult(intent, 7);
             }
         } else {
-            sendResult2(intent, 2);
+            sendResult(intent, 2);
         }
     }
 
@@ -397,7 +397,7 @@ public final class ScanService extends JobIntentService {
      * are always closed. The export toast is posted even after a write error. Field values are not
      * quoted, so a comma inside a path or name shifts the columns.
      */
-    private void dumpScanLog2(Intent intent) {
+    private void dumpScanLog(Intent intent) {
         Handler main = new Handler(getMainLooper());
         BufferedWriter bw = null;
         if (!DeviceUtil.isExternalStorageMounted()) {
@@ -449,7 +449,7 @@ public final class ScanService extends JobIntentService {
     /**
      * Deletes scan log rows ten or more scans older than curScanId.
      */
-    private void cleanScanLog2(long curScanId) {
+    private void cleanScanLog(long curScanId) {
         long scanIdToDelete = curScanId - 10L;
         String where = "scan_id <= ?";
         String[] params = new String[]{Long.toString(scanIdToDelete)};
@@ -475,7 +475,7 @@ public final class ScanService extends JobIntentService {
      * The engine is always started: a stopped engine stays READY, and start() does nothing when it
      * is already started.
      */
-    private boolean startEngine2(VipreEngineHelper vipre) {
+    private boolean startEngine(VipreEngineHelper vipre) {
         boolean hasEngine = true;
         if (!vipre.startEngine(engine)) {
             log("startEngine() FAILED");
@@ -490,7 +490,7 @@ public final class ScanService extends JobIntentService {
      * caller to clear isScanning.
      */
     private boolean startEngineWithUpdate(VipreEngineHelper vipre, int updateTimeout) {
-        if (!startEngine2(vipre)) {
+        if (!startEngine(vipre)) {
             runDefsUpdate(vipre, updateTimeout);
             if (engine.getState() != LoadState.READY) {
                 log("startEngine() FAILED after updateDefs");
@@ -529,7 +529,7 @@ public final class ScanService extends JobIntentService {
      * during this scan only. It is compared against the active Package rows after a completed full
      * (1) or application (3) scan.
      */
-    private void runScan2(Intent intent) {
+    private void runScan(Intent intent) {
         log("runScan() - thread id=" + Thread.currentThread().getId());
         cleanFilePaths.clear();
         cleanFilePaths = null;
@@ -568,7 +568,7 @@ public final class ScanService extends JobIntentService {
                 sendScanStarted(scanId, scanType, scanDateMillis);
                 // The scan id is used as a counter. Log rows with scan_id up to 10 below the
                 // current id are deleted. Example: scan 25 keeps rows for scans 16 to 25.
-                cleanScanLog2(scanId);
+                cleanScanLog(scanId);
                 boolean userInitiated = intent.hasExtra("com.caldabex.vipre.extra.userInitiatedScan");
                 boolean sdMounted = DeviceUtil.isExternalStorageMounted();
                 // The file total is counted ahead of time only for user-initiated full scans on
@@ -589,7 +589,7 @@ public final class ScanService extends JobIntentService {
                 // being scanned.
                 if (sdMounted && !isCancelled.get() && scanType != 3 && scanType != 4 && scanType != 5) {
                     String dir = intent.getStringExtra("com.caldabex.vipre.extra.sdScanDir");
-                    scanExternalStorage2(scanId, scanType, scanDateMillis, dir);
+                    scanExternalStorage(scanId, scanType, scanDateMillis, dir);
                 }
 
                 if (!isCancelled.get() && scanType == 4) {
@@ -689,7 +689,7 @@ public final class ScanService extends JobIntentService {
      * directory, otherwise from the external storage root. Cancel is checked before each directory
      * and before each entry. Unreadable directories return null from list() and are skipped.
      */
-    private void scanExternalStorage2(long scanId, int scanType, long scanDateMillis, String dir) {
+    private void scanExternalStorage(long scanId, int scanType, long scanDateMillis, String dir) {
         Queue<File> fifo = new LinkedList();
         if (TextUtils.isEmpty(dir) || !(new File(dir)).isDirectory()) {
             log("scanExternalStorage() from Root Dir");
@@ -926,7 +926,7 @@ public final class ScanService extends JobIntentService {
         return alert;
     }
 
-    private void sendResult2(Intent intent, int resultCode) {
+    private void sendResult(Intent intent, int resultCode) {
         sendResultWithBundle(intent, resultCode, null);
     }
 
@@ -1039,7 +1039,7 @@ public final class ScanService extends JobIntentService {
     }
 
     /**
-     * Uses the same breadth-first walk as scanExternalStorage2, but has no cancel check. It counts
+     * Uses the same breadth-first walk as scanExternalStorage, but has no cancel check. It counts
      * regular files under the storage root.
      */
     private int countFiles() {

@@ -65,7 +65,7 @@ public class AlarmReceiverTest {
         VipreAlarmReceiver receiver = new VipreAlarmReceiver();
         int[][] cases = {{12, 5}, {16, 60}, {17, 5}, {18, 60}, {15, 12 * 60}};
         for (int[] c : cases) {
-            receiver.registerEngineProgressReceiver2(app);
+            receiver.registerEngineProgressReceiver(app);
             for (int type : new int[] {11, c[0]}) {
                 app.sendBroadcast(new Intent(ScanFixture.ENGINE_PROGRESS).putExtra("com.caldabex.vipre.extra.progressType", type));
                 shadowOf(Looper.getMainLooper()).idle();

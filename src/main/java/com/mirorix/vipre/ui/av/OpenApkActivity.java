@@ -124,36 +124,36 @@ public class OpenApkActivity extends BaseFragmentActivity
     	switch (progressType)
     	{
     		case 1:
-    			onScanStarted2();
+    			onScanStarted();
     			break;
     		
     		case 2:
-    			onScanCompleted2(extras.getLong("com.caldabex.vipre.extra.scanId", -1));
+    			onScanCompleted(extras.getLong("com.caldabex.vipre.extra.scanId", -1));
     			break;
     		
     		case 3:
-    			onScanCancelled2(extras.getLong("com.caldabex.vipre.extra.scanId", -1));
+    			onScanCancelled(extras.getLong("com.caldabex.vipre.extra.scanId", -1));
     			break;
     			
     		case 4:
-    			onScanProgress2(extras);
+    			onScanProgress(extras);
     			break;
     			
     		case 5:
-    			onMalwareDetected2(extras);
+    			onMalwareDetected(extras);
     			break;
     			
     		case 11:
-    			onEngineStarted2();
+    			onEngineStarted();
     			break;
     			
     		case 12:
-    			onEngineInitFailed2();
+    			onEngineInitFailed();
     			break;
     	}
     }
     
-    private void onEngineStarted2()
+    private void onEngineStarted()
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onEngineStarted()");
     	
@@ -163,7 +163,7 @@ public class OpenApkActivity extends BaseFragmentActivity
     /**
      * On engine failure, a definitions update is started and the user is shown an error.
      */
-    private void onEngineInitFailed2()
+    private void onEngineInitFailed()
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onEngineInitFailed()");
 
@@ -221,14 +221,14 @@ public class OpenApkActivity extends BaseFragmentActivity
     	}
     }
     
-    private void onScanStarted2()
+    private void onScanStarted()
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onScanStarted()");
     	
 		showScanningDialog();
     }
     
-    private void onScanCancelled2(long scanId)
+    private void onScanCancelled(long scanId)
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onScanCancelled() - scanId=" + scanId);
 
@@ -239,7 +239,7 @@ public class OpenApkActivity extends BaseFragmentActivity
      * The clean-or-malware decision rests on flag set by earlier type 5 broadcasts in this
      * activity's life.
      */
-    private void onScanCompleted2(long scanId)
+    private void onScanCompleted(long scanId)
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onScanCompleted() - scanId=" + scanId);
     	
@@ -307,12 +307,12 @@ public class OpenApkActivity extends BaseFragmentActivity
 		dialog.show();
     }
     
-    private void onScanProgress2(Bundle bundle)
+    private void onScanProgress(Bundle bundle)
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onScanProgress()" + " - scanFilename=" + bundle.getString("com.caldabex.vipre.extra.scanFilename"));
     }
     
-    private void onMalwareDetected2(Bundle bundle)
+    private void onMalwareDetected(Bundle bundle)
     {
     	logDebug("com.mirorix.vipre.ui.av.OpenApkActivity", "onMalwareDetected() - " + bundle.toString());
 

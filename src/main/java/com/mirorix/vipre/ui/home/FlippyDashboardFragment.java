@@ -242,13 +242,13 @@ public class FlippyDashboardFragment extends BaseFragment
             // The order matters: active packages take precedence over the first-run state, and the
             // first-run state over needsSetup.
             if (com.mirorix.vipre.db.Package.countActive(getActivity().getApplicationContext()) > 0) {
-                addOrReplaceAntivirusSideAFragment2(ft, forceReplace);
-                addOrReplaceScanDetailsThreatsAndAttentionListFragment2(ft, forceReplace);
+                addOrReplaceAntivirusSideAFragment(ft, forceReplace);
+                addOrReplaceScanDetailsThreatsAndAttentionListFragment(ft, forceReplace);
 
             } else if (ProtectionStatus.isFirstRun(getActivity().getApplicationContext())) {
 
-                addOrReplaceAntivirusSideAFragment2(ft, forceReplace);
-                addOrReplaceScanDetailsThreatsAndAttentionListFragment2(ft, forceReplace);
+                addOrReplaceAntivirusSideAFragment(ft, forceReplace);
+                addOrReplaceScanDetailsThreatsAndAttentionListFragment(ft, forceReplace);
 
                 // Check again after a delay.
                 Handler hWait = new Handler(getActivity().getMainLooper());
@@ -257,11 +257,11 @@ public class FlippyDashboardFragment extends BaseFragment
                 hWait.postDelayed(new FirstRunRefreshTask(this), 5000L);
 
             } else if (ProtectionStatus.needsSetup(getActivity().getApplicationContext())) {
-                addOrReplaceAttentionFragment2(ft, forceReplace);
-                addOrReplaceScanDetailsThreatsAndAttentionListFragment2(ft, forceReplace);
+                addOrReplaceAttentionFragment(ft, forceReplace);
+                addOrReplaceScanDetailsThreatsAndAttentionListFragment(ft, forceReplace);
             } else {
-                addOrReplaceAntivirusSideAFragment2(ft, forceReplace);
-                addOrReplaceScanDetailsThreatsAndAttentionListFragment2(ft, forceReplace);
+                addOrReplaceAntivirusSideAFragment(ft, forceReplace);
+                addOrReplaceScanDetailsThreatsAndAttentionListFragment(ft, forceReplace);
             }
 
             // Committed even when no add or replace was queued, in which case the transaction is
@@ -299,7 +299,7 @@ public class FlippyDashboardFragment extends BaseFragment
      * Returns without changes when side A already shows this class and forceReplace is false; the
      * same rule applies to the other two add-or-replace methods.
      */
-    private void addOrReplaceAntivirusSideAFragment2(FragmentTransaction ft, boolean forceReplace) {
+    private void addOrReplaceAntivirusSideAFragment(FragmentTransaction ft, boolean forceReplace) {
         // Only do this if the other fragment would be different.
         if (forceReplace || sideAClassName == null || 
                 !sideAClassName.equals(AntivirusSideAFragment.class.getCanonicalName())) {
@@ -308,7 +308,7 @@ public class FlippyDashboardFragment extends BaseFragment
         }
     }
 
-    private void addOrReplaceAttentionFragment2(FragmentTransaction ft, boolean forceReplace) {
+    private void addOrReplaceAttentionFragment(FragmentTransaction ft, boolean forceReplace) {
         // Only do this if the other fragment would be different.
         if (forceReplace || sideAClassName == null || 
                 !sideAClassName.equals(AttentionFragment.class.getCanonicalName())) {
@@ -317,7 +317,7 @@ public class FlippyDashboardFragment extends BaseFragment
         }
     }
     
-    private void addOrReplaceScanDetailsThreatsAndAttentionListFragment2(FragmentTransaction ft, boolean forceReplace) {
+    private void addOrReplaceScanDetailsThreatsAndAttentionListFragment(FragmentTransaction ft, boolean forceReplace) {
         
         // Only do this if the other fragment would be different.
         if (forceReplace || sideBClassName == null 
@@ -400,7 +400,7 @@ public class FlippyDashboardFragment extends BaseFragment
                 break;
             case 5:
                 log(TAG, "onMalwareDetected() - " + extras.toString());
-                onMalwareDetected3(extras);
+                onMalwareDetected(extras);
                 break;
             // Progress types 2 and 3 are both handled as the end of a scan.
             case 2:
@@ -431,7 +431,7 @@ public class FlippyDashboardFragment extends BaseFragment
                             if (resultCode == 2) {
                                 if (resumed && com.mirorix.vipre.db.Package.countActive(getActivity().getApplicationContext()) > 0) {
                                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                                    addOrReplaceAntivirusSideAFragment2(ft, false);
+                                    addOrReplaceAntivirusSideAFragment(ft, false);
                                     ft.commit();
                                 }
                             } else {
@@ -504,7 +504,7 @@ public class FlippyDashboardFragment extends BaseFragment
      * 
      * @param extras
      */
-    private void onMalwareDetected3(Bundle extras)
+    private void onMalwareDetected(Bundle extras)
     {
         refreshSideFragments(false);
     }

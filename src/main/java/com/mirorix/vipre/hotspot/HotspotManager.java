@@ -233,7 +233,7 @@ public class HotspotManager implements HotspotListener {
    * Marks a scan as pending before starting it. If the scan cannot start, the pending flag is
    * cleared again.
    */
-  private void rescanWifi2() {
+  private void rescanWifi() {
     scanPending = true;
     waitingForScanResults = false;
     Log.d("HOTSPOT_MGR","Re-scanning for WiFi access points");
@@ -269,7 +269,7 @@ public class HotspotManager implements HotspotListener {
     currentHotspot = WifiNetwork.getInstance().findTargetHotspot();
     selectedHotspot = null;
     Log.d("HOTSPOT_MGR"," Calling rescanWifi()");
-    this.rescanWifi2();
+    this.rescanWifi();
   }
 
   @Override

@@ -101,7 +101,7 @@ public class MessageDispatcher extends AbstractTask {
           autoLogTag = lockDevice(command, devicePolicyManager);
         } else if ((("unlock_now".equals(command)) || ("unlock".equals(command))) &&
             (isAdminActive)) {
-          autoLogTag = unlockDevice2(command, devicePolicyManager);
+          autoLogTag = unlockDevice(command, devicePolicyManager);
         } else if ((("wipe_now".equals(command)) || ("wipe".equals(command))) &&
             (isAdminActive)) {
           autoLogTag = command;
@@ -328,7 +328,7 @@ public class MessageDispatcher extends AbstractTask {
     return cmd;
   }
 
-  private String unlockDevice2(String cmd, DevicePolicyManager devicePolicyManager) {
+  private String unlockDevice(String cmd, DevicePolicyManager devicePolicyManager) {
     try {
       ComponentName cn = this.adminComponent;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

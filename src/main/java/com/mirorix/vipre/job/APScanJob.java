@@ -16,24 +16,24 @@ import com.mirorix.vipre.scan.ScanService;
 public class APScanJob extends BaseJob{
 
 	public static int jobId = 1006;
-	private final String tag2 = APScanJob.class.getName();
+	private final String logTag = APScanJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag2, "onStartJob - Enter");
+		Log.d(logTag, "onStartJob - Enter");
 		boolean started = startJobInNewThread(params, this);
-		Log.d(tag2, "onStartJob - Exit");
+		Log.d(logTag, "onStartJob - Exit");
 		return started;
 	}
 
 	@Override
 	public void doWork(JobParameters params, Context context) {
-		Log.d(tag2, "doWork - enter");
+		Log.d(logTag, "doWork - enter");
 		int itype = params.getExtras().getInt("type");
 		// The "path" extra must be present. Otherwise toString is called on null and the worker
 		// thread throws.
 		String spath = params.getExtras().get("path").toString();
-		Log.i(tag2, "path: "+ params.getExtras().get("path"));
+		Log.i(logTag, "path: "+ params.getExtras().get("path"));
 		Context c = this.getApplicationContext();
 		Intent newScan_i = new Intent(c, ScanService.class)
 				.setAction("com.caldabex.vipre.action.SCAN")
@@ -42,15 +42,15 @@ public class APScanJob extends BaseJob{
 		// The job finishes as soon as the scan is queued. The scan itself runs in ScanService.
 		ScanService.enqueueScan(context, newScan_i);
 		jobFinished(params, false);
-		Log.d(tag2, "doWork - exit");
+		Log.d(logTag, "doWork - exit");
 	}
 
 	
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag2, "onStopJob - enter");
+		Log.d(logTag, "onStopJob - enter");
 
-		Log.d(tag2, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - exit");
 		// Returning false means the system does not reschedule the job when it is stopped.
 		return false;
 	}

@@ -24,25 +24,25 @@ public class CheckApplicationUpdateJob extends BaseJob {
 	public static int jobId = 1000;
 	public static long interval = TimeUnit.HOURS.toMillis(6);
 
-	private final String tag3 = CheckApplicationUpdateJob.class.getName();
+	private final String logTag = CheckApplicationUpdateJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag3, "onStartJob - enter");
+		Log.d(logTag, "onStartJob - enter");
 		boolean started = startJobInNewThread(params, this);
-		Log.d(tag3, "onStartJob - exit");
+		Log.d(logTag, "onStartJob - exit");
 		return started;
 	}
 
 	@Override
 	public void doWork(JobParameters params, Context context) {
-		Log.d(tag3, "doWork - enter");
+		Log.d(logTag, "doWork - enter");
 		checkForUpdate(context); // do the work here
 		jobFinished(params,false);
 		// Rescheduling happens on every run, including when the check failed, so checks continue
 		// every 6 hours.
 		VipreJobReceiver.scheduleCheckApplicationUpdateJob(context, interval);
-		Log.d(tag3,"doWork - exit");
+		Log.d(logTag,"doWork - exit");
 	}
 
 
@@ -65,19 +65,19 @@ public class CheckApplicationUpdateJob extends BaseJob {
 			// commit writes synchronously and returns false if the write fails. A failure is only
 			// logged.
 			if (prefs.edit().putBoolean("com.caldabex.vipre.UPDATE_AVAILABLE", updateAvailable).commit()) {
-				Log.d(tag3, "Successfully updated preference key: com.caldabex.vipre.UPDATE_AVAILABLE=" + statusText);
+				Log.d(logTag, "Successfully updated preference key: com.caldabex.vipre.UPDATE_AVAILABLE=" + statusText);
 			} else {
-				Log.d(tag3, "Failed to update preference key: com.caldabex.vipre.UPDATE_AVAILABLE");
+				Log.d(logTag, "Failed to update preference key: com.caldabex.vipre.UPDATE_AVAILABLE");
 			}
 		} catch (UpdateException ue) {
-			Log.d(tag3, "Failed to get update manifest.", ue);
+			Log.d(logTag, "Failed to get update manifest.", ue);
 		}
 	}
 
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag3, "onStopJob - enter");
-        Log.d(tag3, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - enter");
+        Log.d(logTag, "onStopJob - exit");
 		return false;
 	}
 

@@ -23,19 +23,19 @@ public class FullScanJob extends BaseJob{
 
 	public static int jobId = 1001;
 	public static long interval = TimeUnit.HOURS.toMillis(24);
-	private final String tag4 = FullScanJob.class.getName();
+	private final String logTag = FullScanJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag4, "onStartJob - Enter");
+		Log.d(logTag, "onStartJob - Enter");
 		boolean started = startJobInNewThread(params, this);
-		Log.d(tag4, "onStartJob - Exit");
+		Log.d(logTag, "onStartJob - Exit");
 		return started;
 	}
 
 	@Override
 	public void doWork(JobParameters params, Context context) {
-		Log.d(tag4, "doWork - enter");
+		Log.d(logTag, "doWork - enter");
 
 		Intent newScan_i = new Intent(context, ScanService.class)
 				.setAction("com.caldabex.vipre.action.SCAN")
@@ -50,7 +50,7 @@ public class FullScanJob extends BaseJob{
 		jobFinished(params, false);
 
 		VipreJobReceiver.scheduleScanJob(context, millisUntilNextScan());
-		Log.d(tag4, "doWork - exit");
+		Log.d(logTag, "doWork - exit");
 	}
 
 	/**
@@ -73,9 +73,9 @@ public class FullScanJob extends BaseJob{
 	
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag4, "onStopJob - enter");
+		Log.d(logTag, "onStopJob - enter");
 
-		Log.d(tag4, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - exit");
 		return false;
 	}
 }

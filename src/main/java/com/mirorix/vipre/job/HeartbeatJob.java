@@ -17,34 +17,34 @@ public class HeartbeatJob extends BaseJob{
 
 	public static int jobId = 1002;
 	public static long interval = 900000L;
-	private final String tag5 = HeartbeatJob.class.getName();
+	private final String logTag = HeartbeatJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag5, "onStartJob - enter");
+		Log.d(logTag, "onStartJob - enter");
 		boolean started = startJobInNewThread(params, this);
-		Log.d(tag5, "onStartJob - exit");
+		Log.d(logTag, "onStartJob - exit");
 		return started;
 	}
 
 	@Override
 	public void doWork(JobParameters params, Context context) {
-		Log.d(tag5, "doWork - enter");
+		Log.d(logTag, "doWork - enter");
 		Task heartbeatTask = new HeartbeatTask(context);
-		Log.i(tag5, "Starting heartbeat...");
+		Log.i(logTag, "Starting heartbeat...");
 		// This job does not reschedule itself here.
 		heartbeatTask.execute();
-		Log.i(tag5, "done.");
+		Log.i(logTag, "done.");
 		jobFinished(params, false);
-		Log.d(tag5, "doWork - exit");
+		Log.d(logTag, "doWork - exit");
 	}
 
 	
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag5, "onStopJob - enter");
+		Log.d(logTag, "onStopJob - enter");
 
-		Log.d(tag5, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - exit");
 		return false;
 	}
 }

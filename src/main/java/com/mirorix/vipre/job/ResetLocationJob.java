@@ -13,13 +13,13 @@ public class ResetLocationJob extends BaseJob{
 
 	public static int jobId = 1003;
 	public static long interval = 900000L;
-	private final String tag6 = ResetLocationJob.class.getName();
+	private final String logTag = ResetLocationJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag6, "onStartJob - enter");
+		Log.d(logTag, "onStartJob - enter");
 		jobFinished(params, false);
-		Log.d(tag6, "onStartJob - exit");
+		Log.d(logTag, "onStartJob - exit");
 		// Returns true even though jobFinished was already called above.
 		return true;
 	}
@@ -29,8 +29,8 @@ public class ResetLocationJob extends BaseJob{
 	
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag6, "onStopJob - enter");
-		Log.d(tag6, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - enter");
+		Log.d(logTag, "onStopJob - exit");
 		return false;
 	}
 }

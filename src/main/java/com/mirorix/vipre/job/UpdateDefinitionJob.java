@@ -22,19 +22,19 @@ public class UpdateDefinitionJob extends BaseJob {
     public static int jobId = 1004;
     public static long interval = TimeUnit.HOURS.toMillis(4);
 
-    private final String tag7 = UpdateDefinitionJob.class.getName();
+    private final String logTag = UpdateDefinitionJob.class.getName();
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Log.d(tag7, "onStartJob() - start");
+        Log.d(logTag, "onStartJob() - start");
         boolean started = startJobInNewThread(params, this);
-        Log.d(tag7, "onStartJob() - exit");
+        Log.d(logTag, "onStartJob() - exit");
         return started;
     }
 
     @Override
     public void doWork(JobParameters params, Context context) {
-        Log.d(tag7, "doWork() - enter");
+        Log.d(logTag, "doWork() - enter");
 
         Intent updateDefs_i = new Intent(context, ScanService.class)
                 .setAction("com.caldabex.vipre.action.UPDATE_DEFS");
@@ -46,16 +46,16 @@ public class UpdateDefinitionJob extends BaseJob {
         }
         jobFinished(params,false);
         VipreJobReceiver.scheduleUpdateDefinitionJob(context,interval);
-        Log.d(tag7, "doWork() - exit");
+        Log.d(logTag, "doWork() - exit");
     }
 
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Log.d(tag7, "onStopJob() - start");
+        Log.d(logTag, "onStopJob() - start");
 
 
-        Log.d(tag7, "onStopJob() - exit");
+        Log.d(logTag, "onStopJob() - exit");
         return false;
     }
 }

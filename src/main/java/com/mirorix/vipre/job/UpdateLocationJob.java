@@ -17,36 +17,36 @@ public class UpdateLocationJob extends BaseJob{
 
 	public static int jobId = 1005;
 	public static long interval = 900000L;
-	private final String tag8 = UpdateLocationJob.class.getName();
+	private final String logTag = UpdateLocationJob.class.getName();
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
-		Log.d(tag8, "onStartJob - enter");
+		Log.d(logTag, "onStartJob - enter");
 		boolean started = startJobInNewThread(params, this);
-		Log.d(tag8, "onStartJob - exit");
+		Log.d(logTag, "onStartJob - exit");
 		return started;
 	}
 
 	@Override
 	public void doWork(JobParameters params, Context context) {
-		Log.d(tag8, "doWork - enter");
+		Log.d(logTag, "doWork - enter");
 		GpsListenerTask task = GpsListenerTask.create(context);
-		Log.i(tag8, "Starting GpsListenerTask...");
+		Log.i(logTag, "Starting GpsListenerTask...");
 		// jobFinished follows directly, so anything the task does afterwards is outside the job's
 		// lifetime.
 		task.execute();
-		Log.i(tag8, "done.");
+		Log.i(logTag, "done.");
 		jobFinished(params, false);
-		Log.d(tag8, "doWork - exit");
+		Log.d(logTag, "doWork - exit");
 	}
 
 
 	
 	@Override
 	public boolean onStopJob(JobParameters params) {
-		Log.d(tag8, "onStopJob - enter");
+		Log.d(logTag, "onStopJob - enter");
 
-		Log.d(tag8, "onStopJob - exit");
+		Log.d(logTag, "onStopJob - exit");
 		return false;
 	}
 }

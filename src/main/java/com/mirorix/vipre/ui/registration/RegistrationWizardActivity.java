@@ -199,19 +199,10 @@ public class RegistrationWizardActivity extends BaseFragmentActivity implements
       super.onResume();
       log(LOG_TAG, "onResume()");
       // The root view is hidden only by hideRootView, just before the device admin request. If the
-      // view is hidden, the user is returning from that screen: active means registration is
-      // complete, and anything else ends the wizard.
-      if (isRootViewHidden()) {
-         if (DeviceAdmin.isActive(getApplicationContext())) {
-            log(LOG_TAG, "onResume() - device admin enabled");
-            onRegistrationFinished();
-         } else {
-            log(LOG_TAG, "onResume() - device admin cancelled: exit");
-            finish();
-         }
-      } else if (deviceAdminShown) {
-         // The device admin request was made before recreation, but the new view is visible.
-         // Hide it and run the same activation check as above.
+      // view is hidden, or the request was made before the activity was recreated with a visible
+      // view, the user is returning from that screen: active means registration is complete, and
+      // anything else ends the wizard.
+      if (isRootViewHidden() || deviceAdminShown) {
          hideRootView();
          if (DeviceAdmin.isActive(getApplicationContext())) {
             log(LOG_TAG, "onResume() - device admin enabled");

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.mirorix.vipre.db.DbBase;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,7 +18,7 @@ import org.json.JSONArray;
 public class Application extends DbBase {
 
 	/** <b>permgroups</b><br/> Stores the permission groups as a {@link Map} . */
-	private Map permissionGroups;
+	private Map permissionGroups = new HashMap();
 
 	/**
 	 * Only the permgroups column is rebuilt, as an array holding each group's JSON; the other
@@ -28,7 +29,6 @@ public class Application extends DbBase {
 		final Object val;
 		if (name.equals("permgroups")) {
 			val = new JSONArray();
-			// Throws if permissionGroups is null, since nothing in this class assigns it.
 			for (Map.Entry gEntry : (Set<Map.Entry>) permissionGroups.entrySet()) {
 				((JSONArray) val).put(((PermissionGroup) gEntry.getValue()).toJsonObject(false));
 			}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ import java.util.Set;
  * own stored value.
  */
 public class BroadcastHandler extends Handler {
-	private Map listeners;
+	private Map listeners = new HashMap();
 
 	public BroadcastHandler() {
 	}
@@ -23,8 +24,7 @@ public class BroadcastHandler extends Handler {
 		// are ignored.
 		if (msg.what == 1) {
 			final String name = msg.getData().getString("name");
-			// The listeners map is never assigned here, so dispatching a what 1 message fails
-			// until it is set. Each key must be a KeyValueCallback.
+			// Each key must be a KeyValueCallback.
 			for (final Map.Entry entry : (Set<Map.Entry>) listeners.entrySet()) {
 				final KeyValueCallback callback = (KeyValueCallback) entry.getKey();
 				final Object value = entry.getValue();

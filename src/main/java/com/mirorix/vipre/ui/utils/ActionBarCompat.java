@@ -120,10 +120,9 @@ public class ActionBarCompat {
 		this.splitIndex = splitIndex;
 		if(resId != 0 && splitIndex >= 0 && menu.size() - 1 > splitIndex)
 		{
-			// The loop starts at menu.size() - splitIndex, not at size - 1. With 6 items and a
-			// split of 2 it visits indexes 4 down to 0, and each removal shifts the indexes that
-			// follow.
-			for(int i = menu.size() - splitIndex; i >= 0; i--)
+			// Walks down from the last item to the one after splitIndex, so the indexes still to
+			// visit stay in place.
+			for(int i = menu.size() - 1; i > splitIndex; i--)
 			{
 				MenuItem item = menu.getItem(i);
 				menu.removeItem(item.getItemId());
@@ -131,7 +130,7 @@ public class ActionBarCompat {
 				hiddenItems.add(0, item);
 			}
 			activity.getMenuInflater().inflate(resId, menu);
-			MenuItem item = menu.getItem(0);
+			MenuItem item = menu.getItem(splitIndex + 1);
 			overflowItemId = item.getItemId();
 		}
 		else
